@@ -1,0 +1,192 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Npc extends Unit {
+
+    private int npcType;
+    byte layer;
+    int direction2;
+    /**
+     * Row per direction: column 0 is the type, column 1 the npc kind, -1 meaning no animation.
+     */
+    private int[][] moveTable = {{0, -1}, {1, 0}, {2, 1}, {3, 1}};
+    private int[] npcIds = {8, 14};
+    /**
+     * Eight entries per state, picked as state * 8 + variant; state 2 with variant 3 reads entry
+     * 19.
+     */
+    private static byte[][] frameTable2 = {
+        {9, 9, 10, 11, 12, 13, 14, 15, 0, 1, 2, 3, 4, 5, 6, 7, 9, 9, 10, 11, 12, 13, 14, 15, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 1, -1, 3, -1, 0, -1},
+        {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}
+    };
+    private int[] rangeX = {0, 10, 15, 0};
+    private int[] rangeY = {0, 10, 21, 0};
+    public static int[] spawnData = {100, 3, 384, 650, 85, 101, 3, 80, 740, 75, 102, 3, 188, 790, 150};
+    /**
+     * phase, barWidth and counter are static, so all type-2 npcs share one contact bar and its
+     * progress.
+     */
+    static int phase = -1;
+    private static int barWidth = 40;
+    private static int counter = 0;
+
+    private void selectFrame() {
+        this.sequenceIndex = (this.state << 3) + this.variant;
+        // Needs frameMap and sequence set in init; a direction with npc kind -1 leaves them unset.
+        setFrameCount(this.frameMap[this.sequence[(this.state << 3) + this.variant]].length);
+    }
+
+    /**
+     * An out-of-range direction throws in the table lookup and is only printed, leaving the fields
+     * partly set.
+     */
+    public final void init(int spawnIndex, int direction, int posX, int posY, int direction2, int layer) {
+        try {
+            this.layer = (byte) layer;
+            this.spawnIndex = spawnIndex;
+            this.type = this.moveTable[direction][0];
+            this.npcType = this.moveTable[direction][1];
+            if (this.npcType != -1 && this.type != 3) {
+                this.actionId = this.npcIds[this.npcType];
+                this.sequence = frameTable2[this.npcType];
+                this.frameMap = EnemyPool.actionFrames[this.actionId];
+            }
+            this.posX = posX;
+            this.posY = posY;
+            this.width = this.rangeX[this.type];
+            this.height = this.rangeY[this.type];
+            this.direction2 = direction2;
+            this.frame = 0;
+            this.state = 2;
+            this.moveStep = 2;
+        } catch (Exception ex) {
+            System.out.println("init npc error , type = " + this.type + " ,npc_type = " + this.npcType);
+        }
+    }
+
+    public final void setIdle() {
+        this.state = 0;
+    }
+
+    public final void setAttacking() {
+        this.state = 1;
+    }
+
+    public final void draw(Graphics graphics) {
+        switch (this.type) {
+            case 2:
+                try {
+                    drawFrame(graphics);
+                    graphics.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
+                    if (phase == 2) {
+                        graphics.setColor(0xFFFF);
+                        graphics.fillRect(this.posX - GameCanvas.cameraX - 7, this.posY - GameCanvas.cameraY - 30, barWidth, 4);
+                    }
+                } catch (Exception ex) {
+                    System.out.println("drawNpc ex = " + ex + "bug= " + 0);
+                }
+            break;
+            case 1:
+                drawFrame(graphics);
+            break;
+        }
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final void update() {
+        switch (this.type) {
+            case 2:
+            	Sprite sprite2;
+                Player player3;
+                if (GameCanvas.getPlayerNear(posX, this.posY, this.direction2) != null) {
+                    phase = 1;
+                }
+                // while the player stays in contact the bar shrinks; when empty the npc is done
+                if ((player3 = GameCanvas.getPlayerAt(this.getBounds())) != null) {
+                    phase = 2;
+                    counter++;
+                    // After the first 21 ticks of contact counter sticks at 19 and climbs to 21,
+                    // so the bar loses one pixel every 2 ticks; the full 40 takes 80 more ticks.
+                    if (counter > 20) {
+                        counter = 19;
+                        barWidth--;
+                        if (barWidth <= 0) {
+                            this.state = 0;
+                            // A level-4 flag is raised once the fourth npc is freed on that level.
+                            EnemyPool.freedCount++;
+                            if (GameCanvas.level == 4 && EnemyPool.freedCount == 4) {
+                                Player.ignoreBlocks = true;
+                            }
+                            phase = 3;
+                        }
+                    }
+                }
+                if (phase == 3) {
+                    // Reached only in the tick that set phase 3, when player3 is the player still
+                    // in contact. The inventory slot is lastHitIndex minus the first event index
+                    // of the level.
+                    player3.inventory[GameCanvas.lastHitIndex - EnemyPool.levelEventRanges[GameCanvas.level][0]] = 1;
+                    if (EnemyPool.eventData[GameCanvas.lastHitIndex][6] != -1) {
+                        GameCanvas.loadDialogSet(EnemyPool.eventData[GameCanvas.lastHitIndex][6]);
+                        GameCanvas.setMode(1);
+                        player3.setState(2);
+                        player3.moveMode = 0;
+                    }
+                    // Resets the shared bar so the next npc starts from 40.
+                    phase = -1;
+                    barWidth = 40;
+                    counter = 0;
+                }
+                if (phase == 2 || phase == 3) {
+                    this.selectFrame();
+                }
+            break;
+            case 1:
+                if (this.npcType == -1) {
+                    return;
+                }
+                Npc npc = this;
+                // Any nearby player becomes the goal; fireTimer and reloadTimer are reused here to
+                // hold its x and y.
+                if ((sprite2 = GameCanvas.getPlayerNear(posX, npc.posY, ((Npc)npc).direction2)) != null) {
+                    npc.fireTimer = sprite2.posX;
+                    npc.reloadTimer = sprite2.posY;
+                    npc.setState(1);
+                }
+                Player player2;
+                if ((player2 = GameCanvas.getPlayerAt(npc.getBounds())) != null) {
+                    npc.state = 0;
+                    EnemyPool.caughtCount++;
+                    // A level-1 flag is raised once the fourth npc is caught on that level.
+                    if (GameCanvas.level == 1 && EnemyPool.caughtCount == 4) {
+                       Player.ignoreBlocks = true;
+                    }
+                    player2.inventory[GameCanvas.lastHitIndex - EnemyPool.levelEventRanges[GameCanvas.level][0]] = 2;
+                    if (EnemyPool.eventData[GameCanvas.lastHitIndex][6] != -1) {
+                        GameCanvas.loadDialogSet(EnemyPool.eventData[GameCanvas.lastHitIndex][6]);
+                        GameCanvas.setMode(1);
+                        player2.setState(2);
+                        player2.moveMode = 0;
+                    }
+                }
+                npc.selectFrame();
+                switch (npc.state) {
+                    case 1:
+                        // A new path is sought only when the goal moved and the npc is idle or its
+                        // pathIndex is 3.
+                        if ((npc.posX != npc.fireTimer || npc.posY != npc.reloadTimer) && (npc.moveMode == 0 || npc.pathIndex == 3)) {
+                            npc.moveMode =  npc.findPath(npc.posX, npc.posY, npc.fireTimer, npc.reloadTimer);
+                            npc.goalX = npc.fireTimer;
+                            npc.goalY = npc.reloadTimer;
+                        }   
+                        if (npc.moveMode == 1) {
+                            npc.followPath(npc.goalX, npc.goalY);
+                        }
+                    break;
+                }   
+            break;
+        }
+    }
+}

@@ -1,0 +1,969 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Player extends Unit {
+
+    private static byte[] fireOffsets = {0, 32, 120};
+    private byte[][] actionSeq = {
+        {0, 0, 0, 0, 0}
+    };
+    int maxHealth = 5;
+    public static int[] comboCounts = new int[4];
+    private static byte weaponOffset;
+    static byte frameStep = 5;
+    static boolean hitPending = false;
+    static byte SfxSerial = 0;
+    static boolean firstSpawn = true;
+    static boolean wentAgain;
+    int invulnerableTimer;
+    static boolean hurtFlag;
+    static int frameIndex2;
+    byte[] inventory = new byte[30];
+    private static byte[][] frameTable3 = {
+        {2, -1, 1, -1, 3, -1, 0, -1, 6, -1, 4, -1, 5, -1, 7, -1, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 10, -1, 2, -1, 16, -1, 6, -1, 11, -1, 6, -1, 17, -1, 2, -1, 10, -1, 2, -1, 16, -1, 2, -1, 10, -1, 2, -1, 16, -1, 2, -1, 10, -1, 2, -1, 16, -1, 22, -1, 1, -1, 28, -1, 1, -1, 23, -1, 4, -1, 29, -1, 4, -1, 22, -1, 1, -1, 28, -1, 1, -1, 22, -1, 1, -1, 28, -1, 1, -1, 22, -1, 1, -1, 28, -1, 1, -1, 3, -1, 12, -1, 3, -1, 18, -1, 5, -1, 13, -1, 5, -1, 19, -1, 3, -1, 12, -1, 3, -1, 18, -1, 3, -1, 12, -1, 3, -1, 18, -1, 3, -1, 12, -1, 3, -1, 18, -1, 24, -1, 0, -1, 30, -1, 0, -1, 25, -1, 7, -1, 31, -1, 7, -1, 24, -1, 0, -1, 30, -1, 0, -1, 25, -1, 0, -1, 30, -1, 0, -1, 25, -1, 0, -1, 30, -1, 0, -1
+        }
+    };
+    int mode = 0;
+    int phase = 0;
+    private int lastX = 0, lastY = 0;
+    private boolean hitLanded = false;
+    private int offsetX2 = 0, offsetY2 = 0;
+    private static short[][][] hitbox;
+    private short ammo2;
+    boolean locked = false;
+    static boolean[] flags;
+    static int[] values;
+    static int[] counts;
+    // groups of five: text id, left, top, width, height
+    private int[][] hitZones = {{0, 4, 690, 160, 37, 1, 96, 520, 70, 30, 2, 50, 288, 158, 30}, {3, 636, 295, 142, 44},
+            new int[0], new int[0], new int[0], new int[0]};
+    private int[] attackBox = new int[4];
+    static boolean shaking;
+    static int shakeX;
+    static int shakeY;
+    static int shakeMode;
+    static boolean ignoreBlocks;
+    public boolean autoFire;
+
+    private int getDirection(int m, int n) {
+        int i = 0, j = 0;
+
+        if (mode == 1) {
+            i = m;
+            j = n;
+        } else if (mode == 3) {
+            // In mode 3 the tile is looked up relative to the hitbox anchor (72, 62), so asking
+            // for (0, 0) samples the tile at (-72, -62).
+            i = m - hitbox[0][0][0];
+            j = n - hitbox[0][0][1];
+        }
+
+        byte dir;
+        int base;
+        // Tile codes come in groups of five per direction; a remainder of 3 or 4 rounds up to the
+        // next group, and 40 wraps back to 0, so 38 gives direction 0 and 12 gives direction 3.
+        if (((dir = (byte) EnemyPool.tileAt(i, j)) % 5) > 2) {
+            if ((base = (dir - dir % 5) + 5) >= 40) {
+                base -= 40;
+            }
+
+            // The result is always a direction index from 0 to 7, matching the cases in checkHit.
+            return base / 5;
+        } else {
+            return dir / 5;
+        }
+    }
+
+    private void setTarget(int n) {
+        offsetX2 = EnemyPool.getDeltaX(moveStep, n);
+        offsetY2 = EnemyPool.getDeltaY(moveStep, n);
+    }
+
+    final void act() {
+        switch (mode) {
+            case 1:
+                // The direction index is multiplied by 5 because EnemyPool.getDeltaX and getDeltaY
+                // take the same five-per-direction code that the tile map stores.
+                setTarget(getDirection(hitbox[0][0][0], hitbox[0][0][1]) * 5);
+
+                // The camera is moved by the step before checkHit compares it, so arrival is
+                // tested against the new camera position.
+                GameCanvas.cameraX += offsetX2;
+                GameCanvas.cameraY += offsetY2;
+                checkHit();
+                return;
+
+            case 2:
+                return;
+
+            case 3:
+                setTarget(getDirection(0, 0) * 5);
+
+                GameCanvas.cameraX += offsetX2;
+                GameCanvas.cameraY += offsetY2;
+                checkHit();
+                break;
+        }
+    }
+
+    private void checkHit() {
+        int m = 0, n = 0;
+
+        if (mode == 1) {
+            m = hitbox[0][0][0];
+            n = hitbox[0][0][1];
+        } else if (mode == 3) {
+            m = 0;
+            n = 0;
+        }
+
+        // Each direction checks whether the camera has reached or passed the target point on the
+        // axes that direction moves along; direction 3 uses the same test as direction 1.
+        switch (getDirection(m, n)) {
+            case 0:
+                if (m <= GameCanvas.cameraX) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 1:
+                if (m <= GameCanvas.cameraX && n >= GameCanvas.cameraY) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 2:
+                if (n >= GameCanvas.cameraY) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 3:
+                if (m <= GameCanvas.cameraX && n >= GameCanvas.cameraY) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 4:
+                if (m >= GameCanvas.cameraX) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 5:
+                if (m >= GameCanvas.cameraX && n <= GameCanvas.cameraY) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 6:
+                if (n <= GameCanvas.cameraY) {
+                    hitLanded = true;
+                }
+                break;
+
+            case 7:
+                if (m <= GameCanvas.cameraX && n <= GameCanvas.cameraY) {
+                    hitLanded = true;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        // Arrival in mode 3 ends the pan and goes back to mode 0; in mode 1 it goes to mode 3 only
+        // when phase is already 2, and otherwise it parks in mode 2 with phase 1, where act does
+        // nothing.
+        if (hitLanded) {
+            if (mode == 3) {
+                mode = 0;
+                phase = 0;
+            } else {
+                if (phase == 2) {
+                    mode = 3;
+                } else {
+                    mode = 2;
+                    phase = 1;
+                }
+            }
+
+            // The latch is cleared so the next pan does not count as arrived at once.
+            hitLanded = false;
+        }
+    }
+
+    public final void spawn(byte sourceSlot, byte frameSlot, int spawnX, int spawnY, byte facingDir, int variant) {
+        isPlayer = true;
+        spawnIndex = 0;
+        type = actionSeq[0][0];
+        posX = spawnX;
+        posY = spawnY;
+
+        // type comes from actionSeq, whose only row is all zeros, so type is always 0 here and
+        // indexes the per-type Unit tables.
+        width = Unit.frameW[type];
+        height = Unit.frameH[type];
+        setState(2);
+        frame = 0;
+        lastState = 2;
+        this.variant = variant;
+        moveStep = Unit.frameOffsetY[type];
+
+        // Slots 4 and 5 are not valid weapon choices in setWeapon, so in that case the weapon is
+        // reset to 0 instead of restoring hitPoints.
+        if (terrainSlot == 4 || terrainSlot == 5) {
+            setWeapon(0);
+        } else {
+            setWeapon(hitPoints);
+        }
+
+        actionId = Unit.frameOffsetX[type];
+
+        frameMap = EnemyPool.frameMaps[actionId];
+
+        bulletCount = 0;
+
+        // Energy and the per-weapon counters in Unit.frameTable are set up only on the first
+        // spawn; later respawns keep the energy and counters that are already there.
+        if (firstSpawn) {
+            frameIndex2 = 0;
+            energy = Unit.maxEnergyTable[type];
+            // The counters are copied from Unit.bulletIds, not shared with it, because case 3 of
+            // update decrements frameTable and bulletIds stays unchanged as the reference.
+            Unit.frameTable[type] = new byte[Unit.bulletIds[type].length];
+            System.arraycopy(Unit.bulletIds[type], 0, Unit.frameTable[type], 0, Unit.bulletIds[type].length);
+            firstSpawn = false;
+        }
+
+        moveMode = 2;
+        invulnerableTimer = 30;
+
+        setAnimFrame((byte) 18);
+
+        // This overrides the moveStep set from frameOffsetY above; the walking branch of update
+        // sets it again every frame.
+        moveStep = 3;
+        this.variant = variant;
+        facing = (byte) this.variant;
+        // direction uses the five-per-direction code, so variant 2 becomes 10.
+        direction = (byte) (this.variant * 5);
+
+        // These per-emitter counters must be as long as frameData, because updateFire indexes all
+        // three arrays with the same i.
+        animTable = new byte[frameData.length];
+        animData = new byte[frameData.length];
+
+        isPlayer = true;
+    }
+
+    private void setAmmo(int spawnIndex) {
+        // Every emitter is set to the same spawn row, and ammo2 ends up holding column 2 of that
+        // row.
+        for (int loop = 0; loop < frameData.length; ++loop) {
+            frameData[loop] = (byte) spawnIndex;
+            ammo2 = (short) Unit.towerSpawn[frameData[loop]][2];
+        }
+    }
+
+    private void updateFire() {
+        try {
+            for (byte i = 0; i < frameData.length; ++i) {
+                byte
+                        frameData1 = frameData[i];
+
+                // If the step index has run past the end of the spawn's timing list, the emitter
+                // restarts from step 0.
+                if (animData[i] >= Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameData1][1]][1]].length) {
+                    animTable[i] = 0;
+                    animData[i] = 0;
+                }
+
+                // animTable counts ticks inside the current step; the step's entry in spriteMap is
+                // how many ticks it waits before firing.
+                if (animTable[i] < Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameData1][1]][1]][animData[i]]) {
+                    ++animTable[i];
+
+                } else {
+                    // The last step of each timing list never fires; it only advances the index,
+                    // so the next call wraps around to the start.
+                    if (animData[i] < Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameData1][1]][1]].length - 1) {
+                        --ammo2;
+                        fireBullet((byte) actionId, i, Unit.towerSpawn[frameData1][1], 0);
+                        Sprite.canvas.spawnBlast(-1, facing + 2, posX + Unit.spriteFramesFinal[0][0][facing << 1], posY + Unit.spriteFramesFinal[0][0][(facing << 1) + 1]);
+                    }
+
+                    animTable[i] = 0;
+                    ++animData[i];
+                }
+            }
+        } catch (Exception ex1) {
+            Exception ex = ex1;
+            ex1.printStackTrace();
+            System.out.println("player FunFireUpdate1 " + ex + " frame= " + frame + " act_id= " + actionId);
+        }
+    }
+
+    public static void unlockWeapon(int weaponId) {
+        // A weapon that is already in the list is not added twice.
+        for (int i = 0; i < EnemyPool.unlockedWeapons.length; ++i) {
+            if (EnemyPool.unlockedWeapons[i] == weaponId) {
+                return;
+            }
+        }
+
+        // The serial is bumped before the store, so slot 0 is never written here and the first
+        // unlock goes to slot 1.
+        ++SfxSerial;
+        EnemyPool.unlockedWeapons[SfxSerial] = weaponId;
+    }
+
+    public final void setWeapon(int spawnIndex) {
+        System.out.println("   <setWeapon>");
+        // Values 3 and 4 trigger one-off effects and leave the current weapon unchanged; only 0 to
+        // 2 select a weapon.
+        switch (spawnIndex) {
+            case 3:
+                EnemyPool.clearEnemies();
+                break;
+
+            case 4:
+                EnemyPool.fireAt(posX - GameCanvas.cameraX, posY - GameCanvas.cameraY);
+                break;
+
+            case 0:
+            case 1:
+            case 2:
+                hitPoints = spawnIndex;
+                // terrainSlot indexes fireOffsets and Unit.costTable, so the bulletTypes entries
+                // must stay within those arrays, which means 0 to 2 for fireOffsets.
+                terrainSlot = Unit.bulletTypes[type][hitPoints];
+                sequence = frameTable3[0];
+        }
+
+        // Clearing the cooldown lets the newly selected weapon fire on the next frame.
+        bulletCount = 0;
+    }
+
+    private int getFrameOffset() {
+        if (!isPlayer || locked) {
+            // Non-player or locked sprites use blocks of 40 sequence entries per facing; an odd
+            // facing falls through to offset 0.
+            switch (facing) {
+                case 0:
+                    return 40;
+                case 2:
+                    return 80;
+                case 4:
+                    return 120;
+                case 6:
+                    return 160;
+            }
+        }
+
+        return 0;
+    }
+
+    private boolean isInHitZone() {
+        if (GameCanvas.textOffsetX == 0 && GameCanvas.textOffsetY == 0) {
+            // Zones are only tested while no text is scrolled, and each level's row holds five
+            // ints per zone, so an empty row never matches.
+            for (int i = 0; i < hitZones[GameCanvas.level].length / 5; ++i) {
+                int textId = hitZones[GameCanvas.level][0 + i * 5];
+                int left = hitZones[GameCanvas.level][1 + i * 5];
+                int top = hitZones[GameCanvas.level][2 + i * 5];
+                int width = hitZones[GameCanvas.level][3 + i * 5];
+                int height = hitZones[GameCanvas.level][4 + i * 5];
+                // The edges are inclusive on all four sides; the first zone that matches wins and
+                // sets the text to show.
+                if (posX >= left && posX <= left + width && posY >= top && posY <= top + height) {
+                    GameCanvas.textIndex = textId;
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void update() {
+        int step = 0;
+
+        try {
+            step = 1;
+            if (isPlayer && !locked) {
+                // Sequences are laid out as eight facings per state, so state 3 facing 2 is entry
+                // 26.
+                sequenceIndex = (state << 3) + facing;
+                advanceFrame(frameMap[sequence[(state << 3) + facing]].length);
+            } else {
+                sequenceIndex = (state << 3) + getFrameOffset() + variant;
+                advanceFrame(frameMap[sequence[(state << 3) + getFrameOffset() + variant]].length);
+            }
+
+            step = 2;
+            updateStatus();
+
+            if (bulletCount > 0) {
+                --bulletCount;
+            }
+
+            // A pending walk switches to the walk state unless the sprite is dying.
+            if (state != 4 && moveMode == 1) {
+                setState(1);
+            }
+
+            if (tileSize) {
+                step = 3;
+                int shotStep = 0;
+                try {
+                    shotStep = 1;
+                    // Target coordinates are shifted right by 4 to get 16-pixel tile indices;
+                    // weapon slot 1 ignores blocking tiles.
+                    if (isBlocked(GameCanvas.targetX >> 4, GameCanvas.targetY >> 4) && terrainSlot != 1) {
+                        moveMode = 2;
+                        tileSize = false;
+                    } else {
+                        shotStep = 2;
+                        if (GameCanvas.checkHeroHit(posX, posY, fireOffsets[terrainSlot])) {
+                            shotStep = 3;
+                            moveMode = 0;
+                            shotStep = 4;
+                            setState(3);
+                            // This test runs after setState(3), so the frame is reset only when
+                            // setState did not actually switch to state 3.
+                            if (state != 3) {
+                                frame = 0;
+                            }
+
+                            shotStep = 5;
+                            int
+                                    midX1 = GameCanvas.targetX;
+                            int
+                                    midY1 = GameCanvas.targetY;
+                            int
+                                    midX = midX1;
+                            int
+                                    midY = midY1;
+                            Sprite sp = this;
+                            // face the target along the dominant axis
+                            if (Math.abs(posX - midX) >= Math.abs(sp.posY - midY)) {
+                                if (sp.posX > midX) {
+                                    sp.variant = 0;
+                                } else {
+                                    sp.variant = 4;
+                                }
+                            } else if (sp.posY > midY) {
+                                sp.variant = 2;
+                            } else {
+                                sp.variant = 6;
+                            }
+
+                            tileSize = false;
+                        }
+                    }
+                } catch (Exception ex) {
+                    System.out.println(" Shot ex  = " + ex + "c = " + shotStep);
+                }
+            }
+
+            step = 4;
+            if (GameCanvas.tryUseItem()) {
+                int
+                        y = posY - EnemyPool.randomInt(40);
+                int
+                        num = GameCanvas.getFirstActiveIndex();
+                Player self = this;
+                self.addEnergy(num);
+                int
+                        n3 = EnemyPool.randomInt(3);
+                // The blast shows only when the roll is 0 or 1, about two times in three, because
+                // n3 / 2 is 0 for those values.
+                if (n3 / 2 == 0 && self.maxAmmo != -1) {
+                    Sprite.canvas.spawnBlast(-1, 1, self.posX, y);
+                }
+            }
+
+            step = 5;
+            if (autoFire) {
+                updateFire();
+            }
+        } catch (Exception ex1) {
+            Exception ex = ex1;
+            System.out.println("player update \u3000ex1 = " + ex + "b = " + step);
+        }
+
+        try {
+            switch (state) {
+                case 1:
+                    moveStep = Unit.frameOffsetY[0];
+                    // The step is tested against the camera-relative bounds before any tile or
+                    // sprite collision is checked.
+                    if (isInBounds(posX - GameCanvas.cameraX + (velocityX = EnemyPool.getDeltaX(moveStep, variant * 5)), posY + (velocityY = EnemyPool.getDeltaY(moveStep, variant * 5)) - GameCanvas.cameraY)) {
+                        EnemyPool gameSprite1 = Sprite.assets;
+                        int n3 = posX + velocityX;
+                        // The x offset probes 30 pixels ahead when facing left and 20 when facing
+                        // right, halved before the shift; this makes the probe asymmetric.
+                        int n2 = switch (variant) {
+                            case 0 ->
+                                -30;
+                            case 4 ->
+                                20;
+                            default ->
+                                0;
+                        };
+
+                        if (gameSprite1.isSolid(n3 + n2 / 2 >> 4, posY + velocityY + (switch (variant) {
+                            case 2 ->
+                                -30;
+                            case 6 ->
+                                0;
+                            default ->
+                                0;
+                        }) >> 4)) {
+                            if (variant == 2) {
+                                Enemy2 gameSprite;
+
+                                // On a solid tile the player can still move only through a type-18
+                                // sprite, and on levels 1 and 4 only when ignoreBlocks is set.
+                                if ((gameSprite = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 17)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
+                                    gameSprite.prepare();
+                                    move();
+                                }
+                            } else {
+                                Enemy2 gameSprite;
+
+                                if ((gameSprite = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 5)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
+                                    gameSprite.prepare();
+                                    move();
+                                }
+                            }
+                        } else {
+                            Sprite gameSprite;
+                            attackBox[0] = posX - (width >> 1) + velocityX;
+                            attackBox[1] = posY - height + velocityY;
+                            attackBox[2] = width;
+                            attackBox[3] = height;
+
+                            if ((gameSprite = GameCanvas.findProjectileAt(attackBox)) != null) {
+                                // Projectiles of types 0, 1 and 2 block movement; any other
+                                // projectile type lets the player pass.
+                                if (gameSprite.type != 1 && gameSprite.type != 0 && gameSprite.type != 2) {
+                                    move();
+                                }
+                            } else {
+                                move();
+                            }
+                        }
+                    }
+                    break;
+
+                case 2:
+                    Unit gameSprite2 = this;
+                    gameSprite2.tileSize = false;
+                    gameSprite2.dirty = false;
+
+                    velocityX =
+                            velocityY = 0;
+                    break;
+
+                case 3:
+                    Player gameSprite3 = this;
+                    try {
+                        if (gameSprite3.bulletCount <= 0) {
+                            // Each shot uses one charge; once a weapon with a limited count runs
+                            // out, the player falls back to weapon 0.
+                            if (Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot] > 0) {
+                                --Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot];
+                            } else if (Unit.bulletIds[gameSprite3.type][gameSprite3.hitPoints] != -1) {
+                                GameCanvas.hero.setWeapon(0);
+                            }
+
+                            if (gameSprite3.terrainSlot == 2) {
+                                if (gameSprite3.frame == 3) {
+                                    EnemyPool.triggerAction();
+                                }
+
+                                Player.wentAgain = true;
+                            }
+
+                            if (gameSprite3.frame >= gameSprite3.frameMap[gameSprite3.sequence[(gameSprite3.state << 3) + gameSprite3.getFrameOffset() + gameSprite3.variant]].length - 1) {
+                                gameSprite3.frame = 0;
+                                // After the fire animation finishes, the weapon's cost becomes the
+                                // cooldown before the next shot.
+                                gameSprite3.bulletCount = Unit.costTable[gameSprite3.terrainSlot];
+
+                                gameSprite3.setState(2);
+                                gameSprite3.dirty = true;
+                            }
+                        }
+                    } catch (Exception ex) {
+                        System.out.println("player fire err--------" + ex);
+                    }
+                    break;
+
+                case 4:
+                    reset();
+                    setWeapon(0);
+                    break;
+            }
+        } catch (Exception ex) {
+            System.out.println("AT_update:   " + ex + "   id:   " + spawnIndex + "  State" + state);
+        }
+
+        Sprite gameSprite4 = this;
+        // While shaking, the offset is applied along one axis each frame and keeps building up;
+        // when shaking stops, the offsets are zeroed but the position is not restored.
+        if (shaking) {
+            switch (shakeMode) {
+                case 1:
+                    gameSprite4.posY += shakeY;
+                    break;
+                case 2:
+                    gameSprite4.posX += shakeX;
+                    break;
+                case 3:
+                    gameSprite4.posY += shakeY;
+                    break;
+                case 4:
+                    gameSprite4.posX += shakeX;
+                    break;
+            }
+        } else {
+            shakeX = 0;
+            shakeY = 0;
+        }
+        Sprite gameSprite5 = this;
+
+        int
+                pos[];
+        if ((pos = GameCanvas.getSpecialPosition()) != null) {
+            // The clamp box is pos[0] left, pos[1] top, pos[2] right, pos[3] bottom, all shifted
+            // by the current shake.
+            if (gameSprite5.posY >= pos[3] + shakeY) {
+                gameSprite5.posY = pos[3] + shakeY;
+            }
+            if (gameSprite5.posX <= pos[0] + shakeX) {
+                gameSprite5.posX = pos[0] + shakeX;
+            }
+            if (gameSprite5.posY <= pos[1] + shakeY) {
+                gameSprite5.posY = pos[1] + shakeY;
+            }
+            if (gameSprite5.posX >= pos[2] + shakeX) {
+                gameSprite5.posX = pos[2] + shakeX;
+            }
+        }
+
+        if (hurtFlag) {
+            Player gameSprite6 = this;
+            // hurtFlag stays set for 30 frames after a hit and then clears, with the timer
+            // reloaded for the next hit.
+            if (gameSprite6.invulnerableTimer <= 0) {
+                hurtFlag = false;
+                gameSprite6.invulnerableTimer = 30;
+            } else {
+                --gameSprite6.invulnerableTimer;
+            }
+        }
+        if (isInHitZone()) {
+            Sprite.canvas.showText = true;
+        }
+        if (Sprite.canvas.checkEnterZone()) {
+            System.out.println("her here bornid = " + GameCanvas.stageSlot);
+            GameCanvas.createBornEnemy();
+        }
+        Npc npc;
+        if ((npc = GameCanvas.findNpcAt(posX, posY)) != null) {
+            if (npc.type != 0 && Unit.flashing) {
+                System.out.println(" here is  end_break_flag................");
+                npc.setAttacking();
+
+                if (npc.type != 2) {
+                    spawnEffect(7, posX, posY - 60);
+                }
+
+                Unit.flashing = false;
+                skipFlag = false;
+                GameCanvas.lastKey = -1;
+            }
+
+            if (npc.type == 3) {
+                System.out.println("<collide with SAVE>");
+                EnemyPool.saveGame();
+                Sprite.canvas.autoSaveTick();
+            }
+
+            // A mission event fires once per NPC until lastKey changes; ids of 100 plus the level
+            // are skipped.
+            if (GameCanvas.lastKey != npc.spawnIndex && npc.spawnIndex != 100 + GameCanvas.level) {
+                Sprite.canvas.onMissionEvent(npc.spawnIndex);
+            }
+        } else {
+            GameCanvas.lastKey = -1;
+        }
+        GameCanvas.findSprite(posX, posY);
+
+        SkillEffect sprite2;
+        if ((sprite2 = GameCanvas.findProjectileAt(getBounds())) != null) {
+            if (sprite2.type != 4 && (sprite2.type == 13 || sprite2.type == 14 || sprite2.type == 15
+                    || sprite2.type == 16 || sprite2.type == 17)) {
+                sprite2.reset();
+            }
+
+            damageShown = sprite2.getTarget();
+            moveMode = 2;
+            switch (sprite2.type) {
+                case 13:
+                    weaponOffset = 3;
+                    // Each pickup type counts up its own combo and resets the others; only the
+                    // first three hits (count 0 to 2) change the emitters, so for type 13 the rows
+                    // used are 3, 4 and 5.
+                    if (comboCounts[1] <= 2) {
+                        comboCounts[0] = 0;
+                        comboCounts[2] = 0;
+                        comboCounts[3] = -1;
+                        setAmmo((byte) (comboCounts[1] + Player.weaponOffset));
+                    }
+                    ++comboCounts[1];
+                    break;
+                case 15: {
+                    weaponOffset = 6;
+                    if (comboCounts[2] <= 2) {
+                        comboCounts[0] = 0;
+                        comboCounts[1] = 0;
+                        comboCounts[3] = -1;
+                        setAmmo((byte) (comboCounts[2] + Player.weaponOffset));
+                    }
+                    ++comboCounts[2];
+                    break;
+                }
+                case 16: {
+                    weaponOffset = 0;
+                    if (comboCounts[0] <= 2) {
+                        comboCounts[1] = 0;
+                        comboCounts[2] = 0;
+                        comboCounts[3] = -1;
+                        setAmmo((byte) (comboCounts[0] + Player.weaponOffset));
+                    }
+                    ++comboCounts[0];
+                    break;
+                }
+                case 17: {
+                    weaponOffset = 18;
+                    // Type 17 starts its count at -1 and increments before the test, so its first
+                    // hit uses row 18.
+                    ++comboCounts[3];
+                    if (comboCounts[3] <= 2) {
+                        comboCounts[0] = 0;
+                        comboCounts[1] = 0;
+                        comboCounts[2] = 0;
+                        setAmmo((byte) (comboCounts[3] + Player.weaponOffset));
+                    }
+                    break;
+                }
+                case 14: {
+                    Player gameSprite8;
+                    int damage = sprite2.getTarget();
+                    gameSprite8 = this;
+                    gameSprite8.energy += damage;
+
+                    // Healing is capped at the type's maximum energy.
+                    if (gameSprite8.energy >= Unit.maxEnergyTable[gameSprite8.type]) {
+                        gameSprite8.energy = Unit.maxEnergyTable[gameSprite8.type];
+                    }
+                    spawnEffect(8, posX, posY - 50);
+                    break;
+                }
+            }
+        }
+
+        try {
+            Enemy2
+                    sprite;
+            if ((sprite = GameCanvas.findPickupAt(getBounds())) != null) {
+                Enemy2 gameSprite9 = sprite;
+                Player movingSprite = this;
+                if (gameSprite9.getType() == 14) {
+                    // A type 14 pickup pushes the player back 30 pixels horizontally or 25/35
+                    // vertically, whether or not damage is taken.
+                    if (!hurtFlag) {
+                        movingSprite.addEnergy(gameSprite9.getOffsetY());
+                        if (movingSprite.variant == 0) {
+                            GameCanvas.hero.posX = gameSprite9.posX + 30;
+                        } else if (movingSprite.variant == 4) {
+                            GameCanvas.hero.posX = gameSprite9.posX - 30;
+                        } else if (movingSprite.variant == 2) {
+                            GameCanvas.hero.posY = gameSprite9.posY + 25;
+                        } else if (movingSprite.variant == 6) {
+                            GameCanvas.hero.posY = gameSprite9.posY - 35;
+                        }
+                    } else if (movingSprite.variant == 0) {
+                        GameCanvas.hero.posX = gameSprite9.posX + 30;
+                    } else if (movingSprite.variant == 4) {
+                        GameCanvas.hero.posX = gameSprite9.posX - 30;
+                    } else if (movingSprite.variant == 2) {
+                        GameCanvas.hero.posY = gameSprite9.posY + 25;
+                    } else if (movingSprite.variant == 6) {
+                        GameCanvas.hero.posY = gameSprite9.posY - 35;
+                    }
+
+                }
+
+                if (!hurtFlag) {
+                    if (sprite.getType() == 8) {
+                        addEnergy(sprite.getOffsetY());
+                        int i2 = 0;
+
+                        while (i2 < GameCanvas.pickups.length) {
+                            if (GameCanvas.pickups[i2].state == 1) {
+                                sprite.startAttack();
+                            }
+                            ++i2;
+                        }
+                    } else if (sprite.getType() == 3 && sprite.visible) {
+                        addEnergy(sprite.getOffsetY());
+                    } else if (sprite.getType() == 1 || sprite.getType() == 4 || sprite.getType() == 5 || sprite.getType() == 0) {
+                        if (sprite.frame == 11 || sprite.frame == 12 || sprite.frame == 13 || sprite.frame == 14) {
+                            addEnergy(sprite.getOffsetY());
+                        }
+                    } else if (sprite.getType() == 12) {
+                        addEnergy(sprite.getOffsetY());
+                    } else if (sprite.getType() == 2) {
+                        if (sprite.state == 1) {
+                            addEnergy(sprite.getOffsetY());
+                        }
+                    } else if (sprite.getType() == 9) {
+                        int i2 = 0;
+
+                        while (i2 < GameCanvas.pickups.length) {
+                            if (GameCanvas.pickups[i2].state == 1) {
+                                if (GameCanvas.pickups[i2].type == 10
+                                        || GameCanvas.pickups[i2].type == 11 || GameCanvas.pickups[i2].type == 14) {
+                                    if (GameCanvas.sceneId == 59) {
+                                        Enemy2.triggered = true;
+                                    }
+
+                                    GameCanvas.pickups[i2].startAttack();
+                                }
+                            }
+
+                            ++i2;
+                        }
+
+                        sprite.startAttack();
+                    } else if (sprite.getType() == 10 || sprite.getType() == 11 || sprite.getType() == 19) {
+                        System.out.println(" here trap speard ............ ");
+                        addEnergy(sprite.getOffsetY());
+                    } else if (sprite.type == 13) {
+                        SkillEffect sprite3;
+                        if ((sprite3 = GameCanvas.findActiveProjectile()) != null) {
+                            if (sprite.state == 1 && sprite3.state == 1) {
+                                int i2 = 0;
+                                while (i2 < GameCanvas.projectiles.length) {
+                                    if (GameCanvas.projectiles[i2].type == 10) {
+                                        GameCanvas.projectiles[i2].start();
+                                        GameCanvas.clearWalkTiles(GameCanvas.projectiles[i2].type);
+                                    } else if (GameCanvas.projectiles[i2].type == 11) {
+                                        GameCanvas.projectiles[i2].start();
+                                        GameCanvas.clearWalkTiles(GameCanvas.projectiles[i2].type);
+                                    }
+                                    ++i2;
+                                }
+
+                                i2 = 0;
+                                while (i2 < GameCanvas.pickups.length) {
+                                    if (GameCanvas.pickups[i2].type == 13) {
+                                        GameCanvas.pickups[i2].startAttack();
+                                    }
+                                    ++i2;
+                                }
+
+                            } else {
+                                sprite3.start();
+                                sprite.startAttack();
+                            }
+                        }
+                    }
+                }
+
+                // Types 16 and 17 apply their value even while hurt, so this runs outside the
+                // hurtFlag check.
+                if (sprite.type == 16 || sprite.type == 17) {
+                    addEnergy(sprite.getOffsetY());
+                }
+
+            }
+        } catch (Exception ex) {
+            System.out.println("$$$$$$ , ,ex = " + ex);
+        }
+
+    }
+
+    public final void reset3() {
+        inventory = null;
+        inventory = new byte[30];
+        invulnerableTimer = 30;
+        hurtFlag = false;
+        hitPending = false;
+        GameCanvas.hero.paused = false;
+        SkillEffect.timer = 0;
+        shakeY = 0;
+        shakeX = 0;
+        shaking = false;
+    }
+
+    public final boolean stepToward(int m, int n) {
+        // True only when the box moved by (m, n), centred on posX and standing on posY, stays
+        // inside the map.
+        return (posX - m - (width >> 1) >= 0)
+                && (posX - m + (width >> 1) <= EnemyPool.mapWidth)
+                && (posY - n - height >= 0)
+                && (posY - n <= EnemyPool.mapHeight);
+    }
+
+    public final void addEnergy(int dmg) {
+        // Negative values are damage, ignored while paused; positive values always apply, with no
+        // upper cap here.
+        if (dmg < 0) {
+            if (paused) {
+                hurtFlag = false;
+            } else {
+                hurtFlag = true;
+                energy += dmg;
+            }
+        } else {
+            energy += dmg;
+        }
+
+        if (energy <= 0) {
+            hurtFlag = false;
+            moveMode = 2;
+            // Death runs once: state is forced to 0 after setState(4), so later hits do not reload
+            // the fail image.
+            if (state != 0) {
+                setState(4);
+                state = 0;
+
+                try {
+                    EnemyPool.failImage = null;
+                    if (EnemyPool.failImage == null) {
+                        EnemyPool.failImage = Image.createImage(EnemyPool.resourcePath("fail"));
+                    }
+                } catch (IOException ex) {
+                    System.out.println("create fail image error");
+                }
+            }
+        }
+    }
+
+    static {
+        byte[][] armorTemplate = new byte[][]{
+            {0, -44, 19, -45, 34, -31, 19, -15, 1, -11, -11, -14, -32, -31, -19, -42}, {2, -40, 15, -37, 22, -21, 11, -9, 2, -2, -9, -12, -22, -20, -11, -37}
+        };
+        hitbox = new short[][][]{
+            {{72, 62}}
+        };
+        ignoreBlocks = false;
+    }
+}

@@ -66,14 +66,14 @@ public final class CheatInput {
                         GameCanvas.updateAll();
                         for (int i = 0; i < 6; i++) {
                             if (i != 1) {
-                                EnemyPool.spriteImages[i] = null;
+                                EnemyPool.images[i] = null;
                             }
                         }
-                        EnemyPool.spriteImages[11] = null;
+                        EnemyPool.images[11] = null;
                         System.gc();
                         // The number must index levelScenes, or the lookup throws out of onKey.
                         GameCanvas.level = (byte) number;
-                        GameCanvas.sceneId = EnemyPool.levelScenes[GameCanvas.level][0];
+                        GameCanvas.sceneId = EnemyPool.levelTable[GameCanvas.level][0];
                         Player.firstSpawn = true;
                         int imageIndex = 0;
                         try {
@@ -82,8 +82,8 @@ public final class CheatInput {
                                     EnemyPool.mapImages[imageIndex] = Image.createImage(EnemyPool.resourcePath(new StringBuffer().append("M").append(imageIndex).toString()));
                                 }
                             }
-                            if(EnemyPool.spriteImages[11] == null){
-                                EnemyPool.spriteImages[11] = Image.createImage(EnemyPool.resourcePath("R9"));
+                            if(EnemyPool.images[11] == null){
+                                EnemyPool.images[11] = Image.createImage(EnemyPool.resourcePath("R9"));
                             }
                         } catch (IOException ex) {
                             System.out.println("load err");

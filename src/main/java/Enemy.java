@@ -306,7 +306,7 @@ public final class Enemy extends Unit
         terrainSlot = bulletTypes[type][0];
         actionId = frameOffsetX[type];
         sequence = sequences[kind];
-        frameMap = EnemyPool.frameMaps[actionId];
+        frameMap = EnemyPool.frameSets[actionId];
         // A timer of -1 is kept so a disabled wait is never overwritten; otherwise wait time is
         // scaled by 10 frames.
         if(timer != -1)
@@ -690,7 +690,7 @@ public final class Enemy extends Unit
 
             Enemy2 enemy2;
             // Standing on an item of type 0 adds its value as energy.
-            if((enemy2 = GameCanvas.findSprite(posX, posY)) != null && enemy2.itemType == 0)
+            if((enemy2 = GameCanvas.findSprite(posX, posY)) != null && enemy2.type == 0)
                 addEnergy(enemy2.getOffsetY());
             i = 996;
             // Group respawn is triggered once the whole group is dead and its death count has been
@@ -839,7 +839,7 @@ public final class Enemy extends Unit
                 Sprite.canvas.spawnBlast(-1, 0, posX, posY);
             }
             i = 899;
-            EnemyPool.spawnCounts[kind]++;
+            EnemyPool.killCounts[kind]++;
             break;
         }
         } catch(Exception exception)
@@ -854,7 +854,7 @@ public final class Enemy extends Unit
         int index = 0;
         int length = 0;
          // Picks a random entry; -1 in the table means no drop.
-         index =   EnemyPool.randomIndex(length = EnemyPool.projectileIds[0].length);
+         index =   EnemyPool.randomChance(length = EnemyPool.projectileIds[0].length);
 
         if(EnemyPool.projectileIds[0][index] != -1)
         {

@@ -302,7 +302,7 @@ public final class Enemy2 extends Sprite {
 					{
 						case 1:
 							// Creeps back by 1 about one tick in five until progress is 0 again.
-							if(EnemyPool.randomInt(5) % 5 == 0 && progress > 0)
+							if(EnemyPool.randomChance(5) % 5 == 0 && progress > 0)
 							{
 								if(type == 10)
 								{
@@ -641,10 +641,10 @@ public final class Enemy2 extends Sprite {
 					{
 						// Showing 'progress' fewer pixels of the source strip, shifted by the same
 						// amount, makes the sprite look as if it slides in as progress grows.
-						EnemyPool.drawClipped(g, EnemyPool.spriteData[4][196] + progress, EnemyPool.spriteData[4][197], EnemyPool.spriteData[4][198] - progress, EnemyPool.spriteData[4][199], (posX - GameCanvas.cameraX - width / 2) + progress, posY - GameCanvas.cameraY - (height << 1), EnemyPool.images[4]);
+						EnemyPool.drawRegion(g, EnemyPool.spriteData[4][196] + progress, EnemyPool.spriteData[4][197], EnemyPool.spriteData[4][198] - progress, EnemyPool.spriteData[4][199], (posX - GameCanvas.cameraX - width / 2) + progress, posY - GameCanvas.cameraY - (height << 1), EnemyPool.images[4]);
 						break;
 					}
-					EnemyPool.drawClippedMirrored(g, EnemyPool.spriteData[4][196] + progress, EnemyPool.spriteData[4][197], EnemyPool.spriteData[4][198] - progress, EnemyPool.spriteData[4][199], posX - GameCanvas.cameraX - width / 2, posY - GameCanvas.cameraY - (height << 1), EnemyPool.images[4]);
+					EnemyPool.drawRegionMirrored(g, EnemyPool.spriteData[4][196] + progress, EnemyPool.spriteData[4][197], EnemyPool.spriteData[4][198] - progress, EnemyPool.spriteData[4][199], posX - GameCanvas.cameraX - width / 2, posY - GameCanvas.cameraY - (height << 1), EnemyPool.images[4]);
 					break;
 				}
 
@@ -673,7 +673,7 @@ public final class Enemy2 extends Sprite {
 					// Shows the first 13x13 cell of image 12, raised by the bob offset.
 					screenX = posX - GameCanvas.cameraX - EnemyPool.images[12].getWidth() / 6;
 					screenY = posY - GameCanvas.cameraY - EnemyPool.images[12].getHeight();
-					EnemyPool.drawClipped(g, bubbleOffset[0][0], bubbleOffset[0][1], 13, 13, screenX, screenY + bobOffset, EnemyPool.images[12]);
+					EnemyPool.drawRegion(g, bubbleOffset[0][0], bubbleOffset[0][1], 13, 13, screenX, screenY + bobOffset, EnemyPool.images[12]);
 					break;
 				}
 
@@ -682,7 +682,7 @@ public final class Enemy2 extends Sprite {
 					screenX = posX - GameCanvas.cameraX - EnemyPool.images[12].getWidth() + 20;
 					screenY = posY - GameCanvas.cameraY - EnemyPool.images[12].getHeight() - 18;
 					// Shows one of three 40-pixel-wide cells of image 4, chosen by offsetIndex.
-					EnemyPool.drawClipped(g, xOffsets[offsetIndex], 0, 40, 36, screenX, screenY, EnemyPool.images[4]);
+					EnemyPool.drawRegion(g, xOffsets[offsetIndex], 0, 40, 36, screenX, screenY, EnemyPool.images[4]);
 					break;
 				}
 

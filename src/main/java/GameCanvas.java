@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			units[i].reset2();
 		}
 		for (i = 0; i < pickups.length; i++) {
-			pickups[i].stop();
+			pickups[i].stopAll();
 		}
 
 		for (i = 0; i < npcs.length; i++) {
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean isTargetSearched(int[] box, int x, int y, int radius) {
 
 		try {
-			if (!(hero.isActive2()))
+			if (!(hero.isActive()))
 				return false;
 			if (!(hero.isWithinRadius(x, y, radius)))
 				return false;
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static boolean isPlayerAt(int x, int y, int radius) {
-		if ((hero.isActive2()) && (hero.isWithinRadius(x, y, radius))) {
+		if ((hero.isActive()) && (hero.isWithinRadius(x, y, radius))) {
 			return true;
 		}
 		return false;
@@ -372,12 +372,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * cacheX.
 	 */
 	public static boolean checkHeroHit(int x, int y, int radius) {
-		if (units[0].isActive2()) {
+		if (units[0].isActive()) {
 			if (((targetX != units[0].posX) || (targetY != units[0].posY))
 					&& (hero.cacheY == hero.cacheX)) {
 				targetX = units[0].posX;
 				targetY = units[0].posY;
-				hero.moveDir = hero.computePath(hero.posX,
+				hero.moveMode = hero.findPath(hero.posX,
 						hero.posY, targetX, targetY);
 			}
 			if (units[0].isWithinRadius(x, y, radius)) {
@@ -388,14 +388,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static Player getPlayerAt(int[] box) {
-		if ((hero.isActive2()) && (hero.conflicts(box))) {
+		if ((hero.isActive()) && (hero.conflicts(box))) {
 			return hero;
 		}
 		return null;
 	}
 
 	public static Player getPlayerNear(int x, int y, int radius) {
-		if ((hero.isActive2()) && (hero.isWithinRadius(x, y, radius))){
+		if ((hero.isActive()) && (hero.isWithinRadius(x, y, radius))){
 			return hero;
 		}
 		return null;
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Enemy findHitObject(int[] box) {
 		for (int i = 0; i < units.length; i++) {
-			if ((units[i].isActive2())
+			if ((units[i].isActive())
 					&& (units[i].conflicts(box)))
 				return units[i];
 		}
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Npc findNpcAt(int x, int y) {
 		for (int i = 0; i < npcs.length; i++) {
-			if ((npcs[i].isLive()) && (npcs[i].isWithinRadius(x, y, npcs[i].radius)))
+			if ((npcs[i].isActive()) && (npcs[i].isWithinRadius(x, y, npcs[i].direction2)))
 				return npcs[i];
 		}
 		return null;
@@ -457,12 +457,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// are stopped instead.
 				if (pickups[i].health != -1)
 				{
-					if (pickups[i].hitTest(x, y, pickups[i].health))
+					if (pickups[i].hitTest(x, y))
 						return pickups[i];
 				} else {
 					if ((pickups[i].type == 6)
 							&& (pickups[i].state == 2)) {
-						pickups[i].stop();
+						pickups[i].stopAll();
 					}
 				}
 			}
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static boolean tryUseItem() {
 		for (int i = 0; i < units.length; i++) {
-			if ((units[i].isActive2())
+			if ((units[i].isActive())
 					&& (units[i].isDying())) {
 				hero.dropValue = units[i].getAmmoDrop();
 
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int getFirstActiveIndex() {
 		for (int i = 0; i < units.length; i++) {
-			if (units[i].isActive2()) {
+			if (units[i].isActive()) {
 				return units[i].getType();
 			}
 
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int y, int variant, int flag, int group, int timerA, int timerB,
 			int timerC, int timerD) {
 		for (byte slot = 0; slot < units.length; slot++) {
-			if (!(units[slot].isActive2())) {
+			if (!(units[slot].isActive())) {
 				units[slot].setup(phase, (byte) state, (byte) side, x, y,
 						(byte) variant, flag, (byte) group, timerA, EnemyPool.unitIndex,
 						timerB, timerC, timerD);
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void spawnNpc(int kind, int state, int x, int y,
 			int direction) {
 		for (byte slotIndex = 0; slotIndex < npcs.length; slotIndex++) {
-			if (!(npcs[slotIndex].isLive())) {
+			if (!(npcs[slotIndex].isActive())) {
 				npcs[slotIndex].init(kind, state, x, y, direction, EnemyPool.npcIndex);
 				lastBlastIndex = slotIndex;
 				return;
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < blastPool.length; i++) {
 				if (!((blastPool[i]).isActive())) {
 					blastPool[i].init(this, -1, fx, fy, EnemyPool.blastTable[type][0],
-							EnemyPool.blastData, EnemyPool.animTable[EnemyPool.blastTable[type][0]],
+							EnemyPool.blastData, EnemyPool.frameSets[EnemyPool.blastTable[type][0]],
 							EnemyPool.blastTable[type][1]);
 					return true;
 				}
@@ -750,10 +750,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void drawHud(Graphics g) {
 		stageData
-				.drawSprite(g, EnemyPool.animTable[8][0][animFrame], cameraX
+				.drawSpriteFrame(g, EnemyPool.frameSets[8][0][animFrame], cameraX
 						+ EnemyPool.screenWidth / 2, cameraY + EnemyPool.screenHeight, 8);
 
-		stageData.drawSprite(g, EnemyPool.animTable[8][1][animFrame2],
+		stageData.drawSpriteFrame(g, EnemyPool.frameSets[8][1][animFrame2],
 				cameraX + EnemyPool.screenWidth / 2, cameraY + EnemyPool.screenHeight, 8);
 
 		g.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
@@ -797,14 +797,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0xffffff);
 		g.drawRect(10 + cameraX / 10, baseY + cameraY / 10, EnemyPool.screenWidth / 10,
 				EnemyPool.screenHeight / 10);
-		if (hero.isActive2()) {
+		if (hero.isActive()) {
 			
 			g.setColor(0xfff000);
 			int[] coords = toMinimapCoords(hero.posX, hero.posY);
 			g.fillRect(10 + coords[0] - 1, baseY + coords[1] - 1, 2, 2);
 		}
 		for (int i = 0; i < units.length; i++) {
-			if (units[i].isActive2()) {
+			if (units[i].isActive()) {
 				if (units[i].state != 6) {
 					// enemy color
 					g.setColor(0xff0000);
@@ -825,7 +825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (int i = 0; i < npcs.length; i++) {
-			if ((npcs[i].getType() != 0) && (npcs[i].isLive())) {
+			if ((npcs[i].getType() != 0) && (npcs[i].isActive())) {
 				// NPC
 				g.setColor(0x00ff00);
 				int[] coords = toMinimapCoords(npcs[i].posX, npcs[i].posY);
@@ -1080,12 +1080,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A spawn of (-1, -1) means no checkpoint has been taken. The level's default triple
 			// (dirty, x, y) is then read from heroSaves at level * 3.
 			if (EnemyPool.heroSpawnX == -1 && EnemyPool.heroSpawnY == -1){
-				hero.dirty = EnemyPool.heroSaves[level * 3];
+				hero.variant = EnemyPool.heroSaves[level * 3];
  				EnemyPool.heroSpawnX = EnemyPool.heroSaves[level * 3 + 1];
 				EnemyPool.heroSpawnY = EnemyPool.heroSaves[level * 3 + 2];
 			}
 			hero.spawn((byte) 0, (byte) 0, EnemyPool.heroSpawnX,
-					EnemyPool.heroSpawnY, (byte) 2, hero.dirty);
+					EnemyPool.heroSpawnY, (byte) 2, hero.variant);
 
 			cameraX = 0;
 			cameraY = 0;
@@ -1143,7 +1143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			EnemyPool.mapWidth = (EnemyPool.mapData[0].length << 4);
 			int unusedStep = 1;
 			scrollFlag = true;
-			if (hero.isActive2()) {
+			if (hero.isActive()) {
 				viewTargetX = hero.posX
 						- (EnemyPool.screenWidth >> 1);
 
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setMode(16);
 		if (EnemyPool.autoSave(this)) {
 			for (int i = 0; i < npcs.length; i++) {
-				if (npcs[i].objectId == 100 + level) {
+				if (npcs[i].spawnIndex == 100 + level) {
 					npcs[i].setIdle();
 					System.out.println("<auto save end>");
 				}
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								toggleFlag = false;
 								ptc.menuSelection = 43;
 								for (int i = 0; i < npcs.length; i++) {
-									if ((npcs[i]).isLive() && (npcs[i]).objectId == 100 + level) {
+									if ((npcs[i]).isActive() && (npcs[i]).spawnIndex == 100 + level) {
 										npcs[i].setIdle();
 									}
 								}
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (level == 5 && ptc.isKeyHeld(-6)) {
 							ptc.keyReleased(-6);
-							hero.moveDir = 2;
+							hero.moveMode = 2;
 							setState(3);
 							setSubState(0);
 							setMode(0);
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 101:
 						if (ptc.isKeyHeld(-6)) {
 							selection = 0;
-							hero.moveDir = 2;
+							hero.moveMode = 2;
 							setState(3);
 							setSubState(0);
 							setMode(0);
@@ -1986,7 +1986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break input;
 					}
 					// in-game control
-					if (hero.isActive2()) {
+					if (hero.isActive()) {
 						if (Npc.phase != 2) {
 							if (ptc.isKeyHeld(-1) || ptc.isKeyHeld(50)) {
 								hero.setDirectionIndex(2);
@@ -2402,7 +2402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 										for (byte slot = 0; slot < npcs.length; slot++) {
 											if (!((npcs[(lastBlastIndex + 1)])
-													.isLive())) {
+													.isActive())) {
 												npcs[(lastBlastIndex + 1)]
 														.init(x, y, direction,
 																phase, slotId, EnemyPool.npcIndex);
@@ -2412,7 +2412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										lastMission = 0;
 									}
 								}
-								if (hero.isActive2()) {
+								if (hero.isActive()) {
 
 									if (scrollFlag) {
 										step = 4;
@@ -2441,7 +2441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// -1 or 100) is inside the view.
 										boolean enemy = false;
 										for (int i = 0; i < units.length; i++) {
-											if (units[i].isActive2()
+											if (units[i].isActive()
 													&& (units[i]
 															.isInBounds(
 																	units[i].posX
@@ -2580,7 +2580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 								for (int i = 0; i < units.length; i++) {
-									if (units[i].isActive2()) {
+									if (units[i].isActive()) {
 										units[i].update();
 									}
 								}
@@ -2596,7 +2596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 								for (int i = 0; i < npcs.length; i++) {
-									if (npcs[i].isLive()
+									if (npcs[i].isActive()
 											&& npcs[i].isOnScreen(
 													npcs[i].posX - cameraX, npcs[i].posY
 															- cameraY)) {
@@ -2612,14 +2612,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// are added.
 									for (int i = 0; i <= 0; i++) {
 										if (hero.isOnScreen(hero.posX - cameraX, hero.posY - cameraY)
-												&& hero.isActive2()) {
+												&& hero.isActive()) {
 											setDrawEntry(0, 0, 0, hero.posY);
 											count++;
 										}
 									}
 									for (int i = 0; i < units.length; i++) {
 										if (units[i].isOnScreen(units[i].posX - cameraX, units[i].posY - cameraY)
-												&& units[i].isActive2()) {
+												&& units[i].isActive()) {
 											setDrawEntry(count, 1, i,
 													units[i].posY);
 											count++;
@@ -2627,7 +2627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									for (int i = 0; i < npcs.length; i++) {
 										if (npcs[i].isOnScreen(npcs[i].posX - cameraX, npcs[i].posY - cameraY)
-												&& npcs[i].isLive()) {
+												&& npcs[i].isActive()) {
 											setDrawEntry(count, 2, i,
 													npcs[i].posY);
 											count++;
@@ -2645,14 +2645,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 														3,
 														i,
 														pickups[i].posY
-																- pickups[i].getHeight());
+																- pickups[i].height);
 											} else if (pickups[i].type == 18) {
 												setDrawEntry(
 														count,
 														3,
 														i,
 														pickups[i].posY
-																- pickups[i].getHeight());
+																- pickups[i].height);
 											} else {
 												setDrawEntry(count, 3, i,
 														pickups[i].posY);
@@ -2724,7 +2724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								step = 14;
 								// Away from weapon 5 the gauge refills toward 38. Under weapon 5
 								// it drains at random, and at 0 the weapon reverts to 0.
-								if (hero.weaponType != 5) {
+								if (hero.terrainSlot != 5) {
 									if (flashTimer != 38) {
 										if (EnemyPool.randomChance(20) == 0)
 											flashTimer++;
@@ -2738,10 +2738,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 												.setWeapon(0);
 										animFrame = 0;
 									}
-									if (++animFrame > EnemyPool.animTable[8][0].length - 1) {
+									if (++animFrame > EnemyPool.frameSets[8][0].length - 1) {
 										animFrame = 0;
 									}
-									if (++animFrame2 > EnemyPool.animTable[8][1].length - 1) {
+									if (++animFrame2 > EnemyPool.frameSets[8][1].length - 1) {
 										animFrame2 = 0;
 									}
 								}
@@ -2777,7 +2777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								step = 20;
 								// After the hero is gone, key 5 returns to the main menu with a
 								// full reset.
-								if ((!hero.isActive2() && ptc.isKeyHeld(53))) {
+								if ((!hero.isActive() && ptc.isKeyHeld(53))) {
 									ptc.keyReleased(53);
 									setState(3);
 									setSubState(0);
@@ -3297,7 +3297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					debugStep = 1;
 					if (hero.isOnScreen(hero.posX - cameraX, hero.posY - cameraY)
-							&& hero.isActive2())
+							&& hero.isActive())
 						if (hero.invulnerableTimer % 3 == 0) {
 							hero.draw(graphics);
 						}
@@ -3306,7 +3306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					debugStep = 2;
 					if (units[missionState[i][1]].isOnScreen(units[missionState[i][1]].posX
 							- cameraX, units[missionState[i][1]].posY - cameraY)
-							&& units[missionState[i][1]].isActive2()
+							&& units[missionState[i][1]].isActive()
 							&& (units[missionState[i][1]].state != 6)) {
 						units[missionState[i][1]].draw(graphics);
 						bug = units[missionState[i][1]].state;
@@ -3317,8 +3317,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					debugStep = 3;
 					if (npcs[missionState[i][1]].isOnScreen(npcs[missionState[i][1]].posX
 							- cameraX, npcs[missionState[i][1]].posY - cameraY)
-							&& npcs[missionState[i][1]].isLive()) {
-						npcs[missionState[i][1]].drawStatus(graphics);
+							&& npcs[missionState[i][1]].isActive()) {
+						npcs[missionState[i][1]].draw(graphics);
 					}
 					break;
 				case 3:
@@ -3674,7 +3674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				EnemyPool.setSoundOn(EnemyPool.soundOn);
 				if (EnemyPool.helpImage == null) {
 					try {
-						EnemyPool.helpImage = Image.createImage(EnemyPool.resPath("help"));
+						EnemyPool.helpImage = Image.createImage(EnemyPool.resourcePath("help"));
 					} catch (IOException ex) {
 						System.out.println(new StringBuffer().append(ex).append(":  help").toString());
 					}
@@ -3696,16 +3696,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						stageData.drawMap(graphics);
 						EnemyPool.drawLayer(graphics);
 						try {
-							if (hero.state != 0 && EnemyPool.isVisible(hero.posX - cameraX - (Unit.frameWidths[hero.type] >> 1), hero.posY - cameraY,
-									Unit.frameWidths[hero.type], Unit.frameHeights[hero.type])) {
-								EnemyPool.drawTopLayer(graphics, hero.posX, hero.posY, Unit.frameWidths[hero.type], Unit.frameHeights[hero.type]);
+							if (hero.state != 0 && EnemyPool.isVisible(hero.posX - cameraX - (Unit.frameW[hero.type] >> 1), hero.posY - cameraY,
+									Unit.frameW[hero.type], Unit.frameH[hero.type])) {
+								EnemyPool.drawTopLayer(graphics, hero.posX, hero.posY, Unit.frameW[hero.type], Unit.frameH[hero.type]);
 							}
 						} catch (Exception ex) {
 							System.out.println(new StringBuffer().append("err in updateTop()------")
 									.append(ex).toString());
 						}
 						drawObjects(graphics);
-						if (hero.weaponType == 5) {
+						if (hero.terrainSlot == 5) {
 							drawHud(graphics);
 						}
 						drawBlasts(graphics);
@@ -3758,9 +3758,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (paused) {
 							drawMinimap(graphics);
 						}
-						if (!hero.isActive2()) {
+						if (!hero.isActive()) {
 							graphics.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
-							graphics.drawImage(EnemyPool.finishImage, EnemyPool.screenWidth >> 1, 80, 17);
+							graphics.drawImage(EnemyPool.failImage, EnemyPool.screenWidth >> 1, 80, 17);
 							graphics.setColor(0xfff000);
 							graphics.drawString("按5键返回游戏", EnemyPool.screenWidth >> 1,
 									EnemyPool.screenHeight - 55, 17);
@@ -3973,7 +3973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 			}
-			inputHandler.draw(graphics);
+			inputHandler.paint(graphics);
 		} catch (Exception ex) {
 			new StringBuffer().append("").append(state).append(",").append(ex).toString();
 			System.out.println(new StringBuffer().append("Err paint:   state = ").append(state).toString());
@@ -4029,7 +4029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				EnemyPool.finishImage = null;
 				// The finish image is always reloaded, so each level end shows a fresh image.
 				if (null == EnemyPool.finishImage) {
-					EnemyPool.finishImage = Image.createImage(EnemyPool.resPath("finish"));
+					EnemyPool.finishImage = Image.createImage(EnemyPool.resourcePath("finish"));
 				}
 
 			} catch (Exception exacp) {
@@ -4143,7 +4143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										step = 7;
 										hero.setState(2);
 										step = 8;
-										hero.moveDir = 0;
+										hero.moveMode = 0;
 									}
 								}
 							} else {
@@ -4159,7 +4159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									step = 13;
 									hero.setState(2);
 									step = 14;
-									hero.moveDir = 0;
+									hero.moveMode = 0;
 								}
 							}
 						}
@@ -4185,14 +4185,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 									loadDialogSet(EnemyPool.missionInfo[id2][6]);
 									setMode(1);
 									hero.setState(2);
-									hero.moveDir = 0;
+									hero.moveMode = 0;
 								}
 							} else {
 								if (EnemyPool.missionInfo[id2][7] != -1) {
 									loadDialogSet(EnemyPool.missionInfo[id2][7]);
 									setMode(1);
 									hero.setState(2);
-									hero.moveDir = 0;
+									hero.moveMode = 0;
 								}
 							}
 
@@ -4251,7 +4251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (lastKey == EnemyPool.endConds[endMissionId2][1]) {
 				for (int i = 0; i < npcs.length; i++) {
-					if (npcs[i].objectId == lastKey) {
+					if (npcs[i].spawnIndex == lastKey) {
 						if (npcs[i].type != 0) {
 							if (npcs[i].state == 1) {
 								lastKey = -1;
@@ -4296,7 +4296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				byte typeA = EnemyPool.missionInfo[id][1];
 				byte typeB = EnemyPool.missionInfo[id][2];
 				for (int k = 0; k < npcs.length; k++) {
-					if (((npcs[k].objectId == typeA) || (npcs[k].objectId == typeB))
+					if (((npcs[k].spawnIndex == typeA) || (npcs[k].spawnIndex == typeB))
 							&& (!(npcs[k].type == 1))) {
 						npcs[k].setIdle();
 					}

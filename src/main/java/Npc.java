@@ -48,7 +48,7 @@ public final class Npc extends Unit {
             if (this.npcType != -1 && this.type != 3) {
                 this.actionId = this.npcIds[this.npcType];
                 this.sequence = frameTable2[this.npcType];
-                this.frameMap = EnemyPool.actionFrames[this.actionId];
+                this.frameMap = EnemyPool.frameSets[this.actionId];
             }
             this.posX = posX;
             this.posY = posY;
@@ -127,9 +127,9 @@ public final class Npc extends Unit {
                     // Reached only in the tick that set phase 3, when player3 is the player still
                     // in contact. The inventory slot is lastHitIndex minus the first event index
                     // of the level.
-                    player3.inventory[GameCanvas.lastHitIndex - EnemyPool.levelEventRanges[GameCanvas.level][0]] = 1;
-                    if (EnemyPool.eventData[GameCanvas.lastHitIndex][6] != -1) {
-                        GameCanvas.loadDialogSet(EnemyPool.eventData[GameCanvas.lastHitIndex][6]);
+                    player3.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 1;
+                    if (EnemyPool.missionInfo[GameCanvas.lastHitIndex][6] != -1) {
+                        GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastHitIndex][6]);
                         GameCanvas.setMode(1);
                         player3.setState(2);
                         player3.moveMode = 0;
@@ -163,9 +163,9 @@ public final class Npc extends Unit {
                     if (GameCanvas.level == 1 && EnemyPool.caughtCount == 4) {
                        Player.ignoreBlocks = true;
                     }
-                    player2.inventory[GameCanvas.lastHitIndex - EnemyPool.levelEventRanges[GameCanvas.level][0]] = 2;
-                    if (EnemyPool.eventData[GameCanvas.lastHitIndex][6] != -1) {
-                        GameCanvas.loadDialogSet(EnemyPool.eventData[GameCanvas.lastHitIndex][6]);
+                    player2.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 2;
+                    if (EnemyPool.missionInfo[GameCanvas.lastHitIndex][6] != -1) {
+                        GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastHitIndex][6]);
                         GameCanvas.setMode(1);
                         player2.setState(2);
                         player2.moveMode = 0;

@@ -31,7 +31,7 @@ public final class Player extends Unit {
     private int offsetX2 = 0, offsetY2 = 0;
     private static short[][][] hitbox;
     private short ammo2;
-    boolean locked = false;
+    static boolean locked = false;
     static boolean[] flags;
     static int[] values;
     static int[] counts;
@@ -221,7 +221,7 @@ public final class Player extends Unit {
 
         actionId = Unit.frameOffsetX[type];
 
-        frameMap = EnemyPool.frameMaps[actionId];
+        frameMap = EnemyPool.frameSets[actionId];
 
         bulletCount = 0;
 
@@ -471,13 +471,13 @@ public final class Player extends Unit {
             step = 4;
             if (GameCanvas.tryUseItem()) {
                 int
-                        y = posY - EnemyPool.randomInt(40);
+                        y = posY - EnemyPool.randomChance(40);
                 int
                         num = GameCanvas.getFirstActiveIndex();
                 Player self = this;
                 self.addEnergy(num);
                 int
-                        n3 = EnemyPool.randomInt(3);
+                        n3 = EnemyPool.randomChance(3);
                 // The blast shows only when the roll is 0 or 1, about two times in three, because
                 // n3 / 2 is 0 for those values.
                 if (n3 / 2 == 0 && self.maxAmmo != -1) {

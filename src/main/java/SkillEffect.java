@@ -67,7 +67,7 @@ public final class SkillEffect extends Sprite {
         this.actionId = actionIds[actionTable[this.type][0]];
         this.sequence = frameTable[this.type];
         System.out.println(" act_id = " + this.actionId);
-        frameMap = EnemyPool.actionFrames[this.actionId];
+        frameMap = EnemyPool.frameSets[this.actionId];
         this.sequenceIndex = state;
         this.frame = 0;
         this.delay = frameDelays[this.type];
@@ -115,7 +115,7 @@ public final class SkillEffect extends Sprite {
                 break;
                 case 3:
                     sprite.frame++;
-                    if (sprite.frame >= EnemyPool.actionFrames[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
+                    if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
                         sprite.frame = 0;
                     }
                 break;
@@ -139,7 +139,7 @@ public final class SkillEffect extends Sprite {
                     sprite.frame++;
                     // Wraps against sequence 0 regardless of state, unlike the other looping
                     // types.
-                    if (sprite.frame >= EnemyPool.actionFrames[actionIds[actionTable[sprite.type][0]]][0].length) {
+                    if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][0].length) {
                         sprite.frame = 0;
                     }
                 break;
@@ -149,8 +149,8 @@ public final class SkillEffect extends Sprite {
                     sprite.sequenceIndex = sprite.state;
                     if (sprite.state == 2) {
                         sprite.frame++;
-                        if (sprite.frame >= EnemyPool.actionFrames[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
-                            sprite.frame = EnemyPool.actionFrames[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length - 1;
+                        if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
+                            sprite.frame = EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length - 1;
                         }
                     }
                 break;
@@ -161,7 +161,7 @@ public final class SkillEffect extends Sprite {
                 case 16:
                 case 17:
                     sprite.frame++;
-                    if (sprite.frame >= EnemyPool.actionFrames[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
+                    if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
                         sprite.frame = 0;
                     }
                 break;

@@ -1,0 +1,68 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless host, as the phone would, and presses its keys.
+ * Each test class runs in its own JVM, so each starts a fresh game.
+ */
+final class GameHarness {
+
+    private static boolean started;
+
+    private GameHarness() {
+    }
+
+    static GameCanvas start() {
+        // StartGame makes its canvas when the class loads, so nothing may touch it before the
+        // host has set up the device.
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--usesystemclassloader", "StartGame"});
+        }
+        waitFor(() -> StartGame.instance != null, 5000);
+        return StartGame.canvas;
+    }
+
+    /** Starts the game and answers the sound prompt with "off", then waits for the main menu. */
+    static GameCanvas toMenu() {
+        GameCanvas canvas = start();
+        waitFor(() -> GameCanvas.state == 2, 10000);
+        press(-7);
+        waitFor(() -> GameCanvas.state == 3 && GameCanvas.subState == 0, 15000);
+        return canvas;
+    }
+
+    /** Holds the key for two frames of the game loop, then lets it go. */
+    static void press(int key) {
+        StartGame.canvas.keyPressed(key);
+        sleep(150);
+        StartGame.canvas.keyReleased(key);
+        sleep(100);
+    }
+
+    static void press(int... keys) {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

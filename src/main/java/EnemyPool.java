@@ -86,10 +86,20 @@ public final class EnemyPool implements Runnable {
 	static byte[][] levelTable = {{0}, {1}, {2}, {3}, {4}, {5}};
 	// facing, x, y of the hero's start per level
 	static int[] heroSaves = new int[18];
+	// the records of the scene being played, taken from the tables below by loadScene
 	static short[] unitData = new short[0];
 	static short[] trapData = new short[0];
 	static short[] npcData = new short[0];
 	static short[] remoraData = new short[0];
+	/**
+	 * Records per scene: units 12 values each (as GameCanvas.stageSpawnA), traps 6 (Enemy2
+	 * type, x, y, width, height, route), npcs 5 (id, kind, x, y, radius), remoras 4
+	 * (SkillEffect type, x, y, id).
+	 */
+	private static final short[][] sceneUnits = {{}, {}, {}, {}, {}, {}};
+	private static final short[][] sceneTraps = {{}, {}, {}, {}, {}, {}};
+	private static final short[][] sceneNpcs = {{}, {}, {}, {}, {}, {}};
+	private static final short[][] sceneRemoras = {{}, {}, {}, {}, {}, {}};
 	static byte[][] projectileIds = {{-1}};
 	static int[][] missionIds = new int[6][1];
 	static byte[][] missionInfo = new byte[1][8];

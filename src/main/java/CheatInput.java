@@ -57,10 +57,18 @@ public final class CheatInput {
                         GameCanvas.hero.energy = number;
                     break;
                     case 2:
-                        // Cast to byte keeps only the low 8 bits, so 300 becomes 44.
-                        GameCanvas.hero.moveStep = (byte) number;
+                        // Cast to byte keeps only the low 8 bits, so 300 becomes 44. The hero's
+                        // walk takes its step from the hero's row of frameOffsetY.
+                        Unit.frameOffsetY[GameCanvas.hero.type] = (byte) number;
                     break;
                     case 0:
+                        // Another level starts afresh; the level being played is loaded again
+                        // with what is left of it.
+                        if (number != GameCanvas.level) {
+                            host.resetGame();
+                        } else {
+                            EnemyPool.keepSurvivors();
+                        }
                         // All sprite images except slot 1, plus slot 11, are dropped before the
                         // level change; 11 and missing map images M0 to M5 are then reloaded.
                         GameCanvas.updateAll();
@@ -96,6 +104,7 @@ public final class CheatInput {
                 input = "";
                 clearBuffer();
                 matched = false;
+                selected = -1;
             } else {
                 buffer.append((char) key);
                 // Past 15 keys the buffer restarts, so only the last keys count.

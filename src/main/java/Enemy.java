@@ -802,10 +802,10 @@ public final class Enemy extends Unit
                 {
                     i = 931;
                     setState(6);
+                    Sprite.canvas.spawnBlast(-1, 0, posX, posY);
                     // Moving far off screen hides the body until reborn() places it again.
                     posX = -500;
                     i = 932;
-                    Sprite.canvas.spawnBlast(-1, 0, posX, posY);
                     i = 933;
                     energy = maxEnergyTable[type];
                     i = 934;
@@ -814,10 +814,10 @@ public final class Enemy extends Unit
                 } else
                 {
                     setState(6);
+                    Sprite.canvas.spawnBlast(-1, 0, posX, posY);
                     posX = -500;
                     i = 935;
                     Player.enemyIds[groupId]++;
-                    Sprite.canvas.spawnBlast(-1, 0, posX, posY);
                     energy = maxEnergyTable[type];
                     frame = 0;
                     // When the group's death count reaches its limit, mark the group for respawn

@@ -95,6 +95,16 @@ public final class Enemy2 extends Sprite {
 		fading = false;
 		this.fadeFrame = 0;
 		this.frame = 0;
+		// Checkpoints have no table rows: they take their size from the spawn call, and their
+		// counters hold the respawn point.
+		if (this.type > 19)
+		{
+			this.width = width;
+			this.height = height;
+			this.counters[0] = x;
+			this.counters[1] = y;
+			return;
+		}
 		// Types 3 and 19 take their size from the spawn call instead of the tables.
 		this.health = healthTable[this.type];
 		if (this.type != 3 && this.type != 19)

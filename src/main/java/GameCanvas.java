@@ -1169,6 +1169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cameraY = viewTargetY;
 			
 			int trigger;
+			dialogFlag2 = false;
 			for (int i = 0; i < EnemyPool.triggerIds.length; i++) {
 				// The scene's offset from its level's first scene is looked up in triggerIds. A
 				// match means the scene was visited before, so only the recorded survivors are
@@ -2064,7 +2065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						EnemyPool.setSoundOn(EnemyPool.soundOn);
 						// Clears every held bit at once, so the key that resumed the game is not
 						// also read as a command in the next frame.
-						ptc.keyReleased(ptc.keysHeld);
+						ptc.keysHeld = 0;
 					}
 					break;
 				case 6:
@@ -2912,7 +2913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// page through the help text
 	private void handleMenuInput() {
 		if (isKeyHeld(-2)) {
-			if (pageIndex < (pageCount / linesPerPage)) {
+			if (pageIndex < ((pageCount - 1) / linesPerPage)) {
 				pageIndex++;
 				pageFlag = false;
 			}
@@ -3510,6 +3511,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private final void drawBackground(Graphics graphics) {
+		if (EnemyPool.menuImages[0] == null) {
+			EnemyPool.loadMenuImages();
+		}
 		graphics.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
 		graphics.drawImage(EnemyPool.menuImages[0], 0, 0, 20);
 		EnemyPool.drawRegionMirrored(graphics, 0, 0, 120, 320, 120, 0, EnemyPool.menuImages[0]);
@@ -3984,7 +3988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Clears per-run state: ammo, zone flags, countdown, shake, camera, checkpoint, events and
 	 * pools. The hero's checkpoint returns to (-1, -1) so the level default is used next.
 	 */
-	private void resetGame() {
+	void resetGame() {
 		EnemyPool.bufferImage = null;
 
 		for (int i = 0; i < Player.ammoCounts.length; i++) {
@@ -4011,6 +4015,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		EnemyPool.heroSpawnY = -1;
 		EnemyPool.eventA = 0;
 		EnemyPool.eventB = 0;
+		EnemyPool.caughtCount = 0;
+		EnemyPool.freedCount = 0;
+		Player.ignoreBlocks = false;
 		resetWorldArrays();
 		hero.reset3();
 		updateAll();

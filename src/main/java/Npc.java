@@ -20,7 +20,8 @@ public final class Npc extends Unit {
     };
     private int[] rangeX = {0, 10, 15, 0};
     private int[] rangeY = {0, 10, 21, 0};
-    public static int[] spawnData = {100, 3, 384, 650, 85, 101, 3, 80, 740, 75, 102, 3, 188, 790, 150};
+    public static int[] spawnData = {100, 3, 384, 650, 85, 101, 3, 80, 740, 75, 102, 3, 188, 790, 150, 103, 3, 450, 640, 80,
+            104, 3, 620, 700, 80, 105, 3, 500, 700, 80};
     /**
      * phase, barWidth and counter are static, so all type-2 npcs share one contact bar and its
      * progress.

@@ -63,31 +63,59 @@ public class Unit extends Sprite {
 
 	// ---------------------------------------------------------------- per-type tables
 	// type 0 is the hero, 1..3 the enemy kinds
-	static int[] frameW = {24, 24, 24, 32};
-	static int[] frameH = {24, 24, 24, 32};
+	// frame size; actions 1 and 4 draw 24 px frames, action 3 32 px ones
+	static int[] frameW = {24, 24, 32, 24};
+	static int[] frameH = {24, 24, 32, 24};
 	// action id
 	static int[] frameOffsetX = {0, 1, 3, 4};
 	// move step
 	static int[] frameOffsetY = {3, 2, 2, 1};
-	static int[] maxEnergyTable = {100, 20, 30, 60};
+	static int[] maxEnergyTable = {100, 20, 40, 60};
 	// weapon choice -> terrainSlot
-	static int[][] bulletTypes = {{0, 1, 2}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}};
+	static int[][] bulletTypes = {{0, 1, 2}, {0}, {1}, {2}};
 	// start ammo per slot, -1 endless
-	static byte[][] bulletIds = {{-1, 30, 10}, {-1}, {-1}, {-1}};
+	static byte[][] bulletIds = {{-1, 60, 20}, {-1}, {-1}, {-1}};
 	// ammo left per slot, copied from bulletIds
 	static byte[][] frameTable = new byte[4][];
 	// cooldown per slot
 	static int[] costTable = {5, 3, 10};
 	static int[] offsetTable = {10, 20, 30};
 
-	// emitters: {unused, bulletSpec id, ammo}
-	static int[][] towerSpawn = new int[21][3];
-	// {unused, spriteMap row}
-	static int[][] bulletSpec = {{0, 0}};
-	// ticks per step
-	static int[][] spriteMap = {{8, 8}};
+	/**
+	 * Emitters: {unused, bulletSpec id, ammo}. Rows 0..2, 3..5, 6..8 and 18..20 are the three
+	 * levels of the hero's pickups 16, 13, 15 and 17 (18 is the start); row 12 is the enemies'.
+	 */
+	static int[][] towerSpawn = {{0, 0, 99}, {0, 1, 99}, {0, 2, 99}, {0, 3, 99}, {0, 4, 99},
+			{0, 5, 99}, {0, 6, 99}, {0, 7, 99}, {0, 8, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99},
+			{0, 12, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99},
+			{0, 9, 99}, {0, 10, 99}, {0, 11, 99}};
+	// {bullet kind, spriteMap row, power, bullets side by side}
+	static int[][] bulletSpec = {{1, 1, 5, 1}, {1, 1, 5, 2}, {1, 1, 5, 3}, {2, 2, 20, 1},
+			{2, 2, 20, 2}, {2, 2, 20, 3}, {3, 3, 7, 1}, {3, 3, 7, 2}, {3, 3, 7, 3}, {0, 0, 10, 1},
+			{0, 0, 10, 2}, {0, 0, 10, 3}, {4, 4, 5, 1}};
+	// ticks per step; each step but the last ends with a shot
+	static int[][] spriteMap = {{4, 4}, {2, 2, 2, 10}, {8, 8}, {2, 2}, {12, 12}};
 	// muzzle x, y per facing, per action
-	static int[][][] spriteFramesFinal = new int[5][1][16];
+	static int[][][] spriteFramesFinal = {
+			{{-14, -12, -10, -22, 0, -26, 10, -22, 14, -12, 10, -2, 0, 2, -10, -2}},
+			{{-14, -12, -10, -22, 0, -26, 10, -22, 14, -12, 10, -2, 0, 2, -10, -2}},
+			{{0}},
+			{{-18, -16, -13, -29, 0, -34, 13, -29, 18, -16, 13, -3, 0, 2, -13, -3}},
+			{{-14, -12, -10, -22, 0, -26, 10, -22, 14, -12, 10, -2, 0, 2, -10, -2}}};
+	// neighbour steps of the path search: four sides, then the diagonals
+	private static final int[] stepX = {-1, 1, 0, 0, -1, 1, -1, 1};
+	private static final int[] stepY = {0, 0, -1, 1, -1, -1, 1, 1};
+	private static int searchId;
+	// bullets of one shot
+	private static int[] shotX = new int[3];
+	private static int[] shotY = new int[3];
+	private static byte[] shotPower = new byte[3];
+
+	// the kept path: cell col * mapRows + row per node, cacheY nodes
+	private int[] path = new int[0];
+	// where the effect icon sits relative to the unit
+	private int effectX;
+	private int effectY;
 
 	public Unit() {
 	}
@@ -134,23 +162,123 @@ public class Unit extends Sprite {
 		posY += velocityY;
 	}
 
-	/** True while x, y lies within the map's extent. */
+	/**
+	 * True while x, y lies within the map's extent. The hero's step and the enemy-in-view test
+	 * ask it with screen positions, the camera with its own position, which it thus lets reach
+	 * every part of the map.
+	 */
 	public final boolean isInBounds(int x, int y) {
 		return x >= 0 && x <= EnemyPool.mapWidth && y >= 0 && y <= EnemyPool.mapHeight;
 	}
 
 	/** True when the line from the unit's tile to tile tx, ty crosses a blocked cell. */
 	public final boolean isBlocked(int tx, int ty) {
+		int x = posX >> 4;
+		int y = posY >> 4;
+		int dx = Math.abs(tx - x);
+		int dy = -Math.abs(ty - y);
+		int err = dx + dy;
+		// Bresenham's line; the unit's own cell is not tested, the target's is
+		while (x != tx || y != ty) {
+			int e2 = err << 1;
+			if (e2 >= dy) {
+				err += dy;
+				x += x < tx ? 1 : -1;
+			}
+			if (e2 <= dx) {
+				err += dx;
+				y += y < ty ? 1 : -1;
+			}
+			if (!inMap(x, y) || EnemyPool.walkGrid[x][y] == 1) {
+				return true;
+			}
+		}
 		return false;
 	}
 
-	/** Searches walkGrid from x0, y0 to x1, y1 and keeps the path; 1 when found, else 0. */
+	private static boolean inMap(int tx, int ty) {
+		return tx >= 0 && ty >= 0 && tx < EnemyPool.mapCols && ty < EnemyPool.mapRows;
+	}
+
+	/**
+	 * Searches walkGrid from x0, y0 to x1, y1 and keeps the path; 1 when found, else 0. The
+	 * search runs from the goal, so pathPrev of a cell is its next step toward the goal; the two
+	 * end cells may be blocked, and a diagonal step needs both sides beside it open.
+	 */
 	public final int findPath(int x0, int y0, int x1, int y1) {
+		int rows = EnemyPool.mapRows;
+		int sx = x0 >> 4;
+		int sy = y0 >> 4;
+		int gx = x1 >> 4;
+		int gy = y1 >> 4;
+		cacheX = pathIndex = cacheY = 0;
+		if (!inMap(sx, sy) || !inMap(gx, gy)) {
+			return 0;
+		}
+		byte[][] grid = EnemyPool.walkGrid;
+		int[] queue = EnemyPool.pathQueue;
+		int[] prev = EnemyPool.pathPrev;
+		int[][] seen = EnemyPool.pathVisit;
+		searchId++;
+		int head = 0;
+		int tail = 1;
+		queue[0] = gx * rows + gy;
+		seen[gx][gy] = searchId;
+		while (head < tail) {
+			int cell = queue[head++];
+			int cx = cell / rows;
+			int cy = cell % rows;
+			if (cx == sx && cy == sy) {
+				while (cell != queue[0]) {
+					cell = prev[cell];
+					if (cacheY == path.length) {
+						int[] longer = new int[cacheY + 32];
+						System.arraycopy(path, 0, longer, 0, cacheY);
+						path = longer;
+					}
+					path[cacheY++] = cell;
+				}
+				return 1;
+			}
+			for (int d = 0; d < 8; d++) {
+				int nx = cx + stepX[d];
+				int ny = cy + stepY[d];
+				if (inMap(nx, ny) && seen[nx][ny] != searchId
+						&& (grid[nx][ny] == 0 || nx == sx && ny == sy)
+						&& (d < 4 || grid[nx][cy] == 0 && grid[cx][ny] == 0)) {
+					seen[nx][ny] = searchId;
+					prev[nx * rows + ny] = cell;
+					queue[tail++] = nx * rows + ny;
+				}
+			}
+		}
 		return 0;
 	}
 
-	/** Steps along the kept path toward gx, gy; moveMode becomes 0 at the goal. */
+	/**
+	 * Steps by moveStep toward the centre of the next cell of the kept path, then to gx, gy;
+	 * pathIndex counts the cells reached, and moveMode becomes 0 at the goal.
+	 */
 	public final void followPath(int gx, int gy) {
+		if (pathIndex < cacheY) {
+			gx = (path[pathIndex] / EnemyPool.mapRows << 4) + 8;
+			gy = (path[pathIndex] % EnemyPool.mapRows << 4) + 8;
+		}
+		int dx = gx - posX;
+		int dy = gy - posY;
+		if (Math.abs(dx) <= moveStep && Math.abs(dy) <= moveStep) {
+			posX = gx;
+			posY = gy;
+			if (pathIndex < cacheY) {
+				cacheX = ++pathIndex;
+			} else {
+				moveMode = 0;
+			}
+			return;
+		}
+		setDirectionIndex(getDirectionTo(gx, gy));
+		posX += Math.max(-moveStep, Math.min(moveStep, dx));
+		posY += Math.max(-moveStep, Math.min(moveStep, dy));
 	}
 
 	/** Sets every emitter to towerSpawn row `row`. */
@@ -160,18 +288,49 @@ public class Unit extends Sprite {
 
 	/** Fires the bullets of bulletSpec[specId] from the muzzle; side 0 is the hero, 1 an enemy. */
 	public final void fireBullet(byte action, int slot, int specId, int side) {
+		int[] spec = bulletSpec[specId];
+		int x = posX + spriteFramesFinal[action][0][facing << 1];
+		int y = posY + spriteFramesFinal[action][0][(facing << 1) + 1];
+		// bullets side by side, 10 px apart across the facing
+		for (int i = 0; i < spec[3]; i++) {
+			int across = (2 * i - spec[3] + 1) * 5;
+			shotX[i] = x + EnemyPool.getDeltaX(across, facing * 5 + 10);
+			shotY[i] = y + EnemyPool.getDeltaY(across, facing * 5 + 10);
+			shotPower[i] = (byte) spec[2];
+		}
+		if (side == 0) {
+			GameCanvas.spawnPlayerBullets(spec[0], (byte) (facing * 5), shotX, shotY, shotPower, spec[3]);
+		} else {
+			GameCanvas.spawnEnemyBullets(spec[0], (byte) (facing * 5), shotX, shotY, shotPower, spec[3]);
+		}
 	}
 
-	/** Starts the effect icon as effect `type` at x, y. */
+	/** Starts the effect icon as effect `type` (a sequence of action 12) at x, y. */
 	public final void spawnEffect(int type, int x, int y) {
+		healthBar.init(canvas, -1, x, y, 12, EnemyPool.blastData, EnemyPool.frameSets[12], type);
+		effectX = x - posX;
+		effectY = y - posY;
 	}
 
-	/** Advances the effect icon and ends it after its last frame. */
+	/** Keeps the effect icon with the unit, advances it and ends it after its last frame. */
 	public final void updateStatus() {
+		if (healthBar.state != 0) {
+			healthBar.posX = posX + effectX;
+			healthBar.posY = posY + effectY;
+			if (healthBar.frameTimer-- <= 0) {
+				healthBar.frameTimer = 2;
+				if (++healthBar.frame >= healthBar.frameCount) {
+					healthBar.state = 0;
+				}
+			}
+		}
 	}
 
 	public void draw(Graphics g) {
 		drawFrame(g);
+		if (healthBar.state != 0) {
+			healthBar.drawFrame(g);
+		}
 	}
 
 	public final void setFrameCount(int n) {

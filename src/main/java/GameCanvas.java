@@ -2236,9 +2236,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								ptc.loadProgress += 1;
 							}
 							timer += 5;
-							// While loading is unfinished, timer is held at 150 (30 frames).
-							// reloadFlag is set so the next frame finishes the transition into
-							// substate 3.
+							// loadDone is true while the loader thread runs. Once it is false and
+							// timer is past 150 (30 frames), reloadFlag is set so the next frame
+							// finishes the transition into substate 3.
 							if (!EnemyPool.loadDone && timer > 150) {
 								reloadFlag = true;
 								timer = 150;

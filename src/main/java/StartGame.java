@@ -31,6 +31,8 @@ public class StartGame
 
     public void pauseApp()
     {
+        // The host pauses the MIDlet without hiding the canvas; the canvas keeps its own pause.
+        canvas.hideNotify();
     }
 
     public void destroyApp(boolean unconditional)

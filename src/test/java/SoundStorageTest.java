@@ -95,10 +95,10 @@ public class SoundStorageTest {
     }
 
     @Test
-    public void hideNotifyWaitsForAKeyThenResumesWithSound() throws Exception {
+    public void pauseWaitsForAKeyThenResumesWithSound() throws Exception {
         EnemyPool.soundOn = true;
         playSettings();
-        canvas.hideNotify();
+        StartGame.instance.pauseApp();
         assertEquals(5, GameCanvas.state);
         assertTrue(EnemyPool.soundOn);
         assertTrue(music().getState() != Player.STARTED);

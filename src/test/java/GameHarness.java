@@ -47,6 +47,41 @@ final class GameHarness {
         }
     }
 
+    /** Holds the key for the given time, then lets it go. */
+    static void hold(int key, long millis) {
+        StartGame.canvas.keyPressed(key);
+        sleep(millis);
+        StartGame.canvas.keyReleased(key);
+        sleep(150);
+    }
+
+    /** A private static field of the game, such as GameCanvas's mode. */
+    static Object field(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    static void setField(Class<?> owner, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** A private static number of GameCanvas, a boolean read as 1 or 0. */
+    static int canvasInt(String name) {
+        Object value = field(GameCanvas.class, name);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+    }
+
     static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

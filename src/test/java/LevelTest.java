@@ -11,25 +11,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 
-    private static int get(String name) {
-        try {
-            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null) instanceof Boolean ? ((Boolean) f.get(null) ? 1 : 0) : ((Number) f.get(null)).intValue();
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
-    }
-
-    private static void hold(int key, long millis) {
-        StartGame.canvas.keyPressed(key);
-        GameHarness.sleep(millis);
-        StartGame.canvas.keyReleased(key);
-        GameHarness.sleep(150);
-    }
-
     private static void toPlay() {
-        assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 4 && get("mode") == 0, 15000));
+        assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 4 && GameHarness.canvasInt("mode") == 0, 15000));
     }
 
     @Test
@@ -41,7 +24,7 @@ public class LevelTest {
         // the background dropped at the game's start is drawn again
         assertTrue(GameHarness.waitFor(() -> EnemyPool.menuImages[0] != null, 2000));
         GameHarness.press(-2, -2);
-        assertEquals(1, get("selection"));
+        assertEquals(1, GameHarness.canvasInt("selection"));
         GameHarness.press(-1, -5);
         assertEquals(0, GameCanvas.level);
         toPlay();
@@ -54,15 +37,15 @@ public class LevelTest {
     @Test
     public void b_obstacleEdgeAndWallStopTheHeroAndTheCameraFollows() {
         Player hero = GameCanvas.hero;
-        hold(-4, 3000);
+        GameHarness.hold(-4, 3000);
         assertTrue("obstacle at column 10", hero.posX >= 147 && hero.posX <= 149);
-        hold(-3, 3000);
+        GameHarness.hold(-3, 3000);
         assertTrue("left map edge", hero.posX >= 15 && hero.posX <= 17);
         int y = hero.posY;
         int camY = GameCanvas.cameraY;
-        hold(-1, 1000);
+        GameHarness.hold(-1, 1000);
         assertTrue(hero.posY < y && GameCanvas.cameraY < camY);
-        hold(56, 10000);
+        GameHarness.hold(56, 10000);
         assertTrue("wall rows at the bottom", hero.posY >= 989 && hero.posY <= 991);
         assertEquals(EnemyPool.mapHeight - EnemyPool.screenHeight, GameCanvas.cameraY);
         // a camera pushed past the map is clamped back
@@ -75,9 +58,9 @@ public class LevelTest {
         boolean alt = GameCanvas.hero.altFireMode;
         GameHarness.press(48);
         assertTrue(alt != GameCanvas.hero.altFireMode);
-        int radar = get("paused");
+        int radar = GameHarness.canvasInt("paused");
         GameHarness.press(55);
-        assertEquals(1 - radar, get("paused"));
+        assertEquals(1 - radar, GameHarness.canvasInt("paused"));
         int charges = Player.frameStep;
         GameHarness.press(42);
         assertEquals(charges - 1, Player.frameStep);
@@ -97,7 +80,7 @@ public class LevelTest {
                 {-6, 2}, {-2, 2}, {-2, 2}, {-2, 2}, {-2, 2}, {-5, 101}};
         for (int[] step : steps) {
             GameHarness.press(step[0]);
-            assertEquals("after key " + step[0], step[1], get("mode"));
+            assertEquals("after key " + step[0], step[1], GameHarness.canvasInt("mode"));
         }
         GameHarness.press(-6);
         assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 3 && GameCanvas.subState == 0, 1000));

@@ -49,12 +49,6 @@ public class MenuTest {
         }
     }
 
-    private static int field(String name) throws Exception {
-        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(null);
-    }
-
     private static void open(int key, int times, int subState) {
         turn(key, times);
         GameHarness.press(-5);
@@ -84,15 +78,15 @@ public class MenuTest {
     @Test
     public void carouselWrapsAroundBothWays() throws Exception {
         turn(-4, 1);
-        assertEquals(6, field("carouselIndex"));
+        assertEquals(6, GameHarness.canvasInt("carouselIndex"));
         turn(-3, 1);
-        assertEquals(0, field("carouselIndex"));
+        assertEquals(0, GameHarness.canvasInt("carouselIndex"));
     }
 
     @Test
     public void startGameOpensTheLevelSelect() throws Exception {
         open(-3, 1, 8);
-        assertEquals(0, field("carouselIndex"));
+        assertEquals(0, GameHarness.canvasInt("carouselIndex"));
         GameHarness.press(-7);
         assertEquals(0, GameCanvas.subState);
     }
@@ -106,23 +100,23 @@ public class MenuTest {
     @Test
     public void helpPagesWithUpDown() throws Exception {
         open(-3, 3, 5);
-        int lines = field("linesPerPage");
-        int last = (field("pageCount") - 1) / lines;
+        int lines = GameHarness.canvasInt("linesPerPage");
+        int last = (GameHarness.canvasInt("pageCount") - 1) / lines;
         assertTrue(last > 0);
         for (int i = 0; i <= last; i++) {
             GameHarness.press(-2);
         }
-        assertEquals(last, field("pageIndex"));
+        assertEquals(last, GameHarness.canvasInt("pageIndex"));
         GameHarness.press(-1);
-        assertEquals(last - 1, field("pageIndex"));
+        assertEquals(last - 1, GameHarness.canvasInt("pageIndex"));
         back(-4, 3);
-        assertEquals(-1, field("pageCount"));
+        assertEquals(-1, GameHarness.canvasInt("pageCount"));
     }
 
     @Test
     public void aboutShowsOnePageAndGoesBack() throws Exception {
         open(-4, 3, 4);
-        assertTrue(field("pageCount") > 0 && field("pageCount") <= field("linesPerPage"));
+        assertTrue(GameHarness.canvasInt("pageCount") > 0 && GameHarness.canvasInt("pageCount") <= GameHarness.canvasInt("linesPerPage"));
         back(-3, 3);
     }
 

@@ -18,21 +18,8 @@ public class MissionTest {
         return GameCanvas.hero;
     }
 
-    private static Object field(String name, Object value) {
-        try {
-            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (value != null) {
-                f.set(null, value);
-            }
-            return f.get(null);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
-    }
-
     private static int mode() {
-        return (Integer) field("mode", null);
+        return GameHarness.canvasInt("mode");
     }
 
     private static void code(String keys) {
@@ -56,12 +43,6 @@ public class MissionTest {
         GameCanvas.cameraX = Math.max(0, Math.min(x - 120, EnemyPool.mapWidth - 240));
         GameCanvas.cameraY = Math.max(0, Math.min(y - 160, EnemyPool.mapHeight - 320));
         GameHarness.sleep(300);
-    }
-
-    private static void hold(int key, long millis) {
-        StartGame.canvas.keyPressed(key);
-        GameHarness.sleep(millis);
-        StartGame.canvas.keyReleased(key);
     }
 
     /** Waits for a dialog and pages it away with 5 until play goes on. */
@@ -141,7 +122,7 @@ public class MissionTest {
             ferry = trap.isAlive() && trap.type == 18 ? trap : ferry;
         }
         at(940, 600);
-        hold(-3, 1000);
+        GameHarness.hold(-3, 1000);
         assertTrue(hero().posX >= 898);
         int[][] followers = {{5, 300, 200}, {6, 180, 640}, {7, 520, 860}, {8, 960, 120}};
         for (int[] f : followers) {
@@ -154,7 +135,7 @@ public class MissionTest {
         }
         assertEquals(4, EnemyPool.caughtCount);
         at(930, 600);
-        hold(-3, 800);
+        GameHarness.hold(-3, 800);
         Enemy2 raft = ferry;
         assertTrue(GameHarness.waitFor(() -> raft.posX == 710 && !raft.active && hero().posX < 740, 5000));
         at(640, 650);
@@ -171,7 +152,7 @@ public class MissionTest {
         at(200, 305);
         assertTrue(GameHarness.waitFor(() -> Npc.phase == 2, 2000));
         // while the contact bar empties the hero does not drive away
-        hold(-4, 500);
+        GameHarness.hold(-4, 500);
         assertEquals(200, hero().posX);
         assertTrue(npc(48).isActive());
         readDialogs();
@@ -222,7 +203,7 @@ public class MissionTest {
     public void gTheCountdownEndsLevelTwo() {
         level(2);
         at(140, 190);
-        field("countdownSec", 0);
+        GameHarness.setField(GameCanvas.class, "countdownSec", 0);
         assertTrue(GameHarness.waitFor(() -> mode() == 1, 3000));
         assertEquals(2, inventory(15));
         readDialogs();

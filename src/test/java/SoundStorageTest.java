@@ -17,16 +17,10 @@ public class SoundStorageTest {
         canvas = GameHarness.toMenu();
     }
 
-    private static Object field(Class<?> owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     /** The music track's player, or null. */
     private static Player music() {
         try {
-            return ((Player[]) field(EnemyPool.class, "players"))[(Integer) field(EnemyPool.class, "track")];
+            return ((Player[]) GameHarness.field(EnemyPool.class, "players"))[(Integer) GameHarness.field(EnemyPool.class, "track")];
         } catch (Exception ex) {
             return null;
         }
@@ -105,7 +99,7 @@ public class SoundStorageTest {
         // the key that resumes is not also read by the settings screen as a toggle
         GameHarness.press(-5);
         assertEquals(4, GameCanvas.state);
-        assertEquals(6, field(GameCanvas.class, "mode"));
+        assertEquals(6, GameHarness.field(GameCanvas.class, "mode"));
         assertTrue(EnemyPool.soundOn);
         assertTrue(musicPlays());
     }
@@ -139,7 +133,7 @@ public class SoundStorageTest {
         EnemyPool.volume = 70;
         EnemyPool.saveGame();
         canvas.autoSaveTick();
-        assertEquals(16, field(GameCanvas.class, "mode"));
+        assertEquals(16, GameHarness.field(GameCanvas.class, "mode"));
         GameCanvas.setMode(0);
         EnemyPool.unlockLevel = 0;
         EnemyPool.bestScores[2] = 0;

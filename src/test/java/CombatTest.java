@@ -247,9 +247,7 @@ public class CombatTest {
     }
     @Test
     public void zOnLevelZeroAPatrolShootsTheHeroAndDiesUnderAutofire() {
-        GameHarness.press(-5);
-        GameHarness.waitFor(() -> GameCanvas.subState == 8, 5000);
-        GameHarness.press(-5);
+        GameHarness.startStage();
         Enemy enemy = GameCanvas.units[0];
         assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 4 && GameCanvas.hero.isActive()
                 && enemy.isActive(), 20000));

@@ -33,6 +33,13 @@ final class GameHarness {
         return canvas;
     }
 
+    /** From the main menu: start game, then play the stage the level select offers. */
+    static void startStage() {
+        press(-5);
+        waitFor(() -> GameCanvas.subState == 8, 5000);
+        press(-5);
+    }
+
     /** Holds the key for two frames of the game loop, then lets it go. */
     static void press(int key) {
         StartGame.canvas.keyPressed(key);

@@ -88,9 +88,7 @@ public class LevelTest {
 
     @Test
     public void e_killedHeroShowsFailAndReturnsToTheMenu() {
-        GameHarness.press(-5);
-        GameHarness.waitFor(() -> GameCanvas.subState == 8, 2000);
-        GameHarness.press(-5);
+        GameHarness.startStage();
         toPlay();
         GameCanvas.hero.addEnergy(-1000);
         assertFalse(GameCanvas.hero.isActive());

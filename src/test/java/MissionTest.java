@@ -71,9 +71,7 @@ public class MissionTest {
     @BeforeClass
     public static void play() {
         GameHarness.toMenu();
-        GameHarness.press(-5);
-        GameHarness.waitFor(() -> GameCanvas.subState == 8, 5000);
-        GameHarness.press(-5);
+        GameHarness.startStage();
         assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 4 && mode() == 0, 20000));
     }
 
@@ -193,9 +191,7 @@ public class MissionTest {
         assertTrue(GameHarness.waitFor(() -> mode() == 12, 2000));
         GameHarness.press(-6);
         assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 3 && GameCanvas.subState == 0, 2000));
-        GameHarness.press(-5);
-        GameHarness.waitFor(() -> GameCanvas.subState == 8, 5000);
-        GameHarness.press(-5);
+        GameHarness.startStage();
         assertTrue(GameHarness.waitFor(() -> GameCanvas.state == 4 && mode() == 0, 20000));
     }
 

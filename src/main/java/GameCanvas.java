@@ -2552,7 +2552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												keepY = EnemyPool.mapHeight
 														- EnemyPool.screenHeight;
 											}
-											if (hero.isInBounds(keepX, keepY)) {
+											if (hero.isInBounds(hero.posX - keepX, hero.posY - keepY)) {
 												cameraX = keepX;
 												cameraY = keepY;
 											}

@@ -162,13 +162,9 @@ public class Unit extends Sprite {
 		posY += velocityY;
 	}
 
-	/**
-	 * True while x, y lies within the map's extent. The hero's step and the enemy-in-view test
-	 * ask it with screen positions, the camera with its own position, which it thus lets reach
-	 * every part of the map.
-	 */
+	/** True while the screen position x, y lies within the 240x320 view. */
 	public final boolean isInBounds(int x, int y) {
-		return x >= 0 && x <= EnemyPool.mapWidth && y >= 0 && y <= EnemyPool.mapHeight;
+		return x >= 0 && x <= EnemyPool.screenWidth && y >= 0 && y <= EnemyPool.screenHeight;
 	}
 
 	/** True when the line from the unit's tile to tile tx, ty crosses a blocked cell. */

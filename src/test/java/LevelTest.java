@@ -145,12 +145,21 @@ public class LevelTest {
     }
 
     @Test
-    public void i_boundsServeStepViewAndCamera() {
-        Unit unit = new Unit();
-        // the farthest camera position is in bounds, so the camera follows over the whole map
-        assertTrue(unit.isInBounds(EnemyPool.mapWidth - EnemyPool.screenWidth, EnemyPool.mapHeight - EnemyPool.screenHeight));
-        assertTrue(unit.isInBounds(0, 0));
-        assertFalse(unit.isInBounds(-1, 100));
-        assertFalse(unit.isInBounds(100, -1));
+    public void i_aGroupedEnemyOnScreenHoldsTheCameraAndKeepsTheHeroInView() {
+        Player hero = GameCanvas.hero;
+        for (Enemy unit : GameCanvas.units) {
+            unit.reset();
+        }
+        Enemy enemy = GameCanvas.units[0];
+        enemy.setup(0, (byte) 2, (byte) -1, hero.posX + 100, hero.posY - 60, (byte) 0, 0, (byte) -1, 1, 0, 0, 1, 1);
+        int camY = GameCanvas.cameraY;
+        GameHarness.hold(-2, 6000);
+        assertEquals(camY, GameCanvas.cameraY);
+        assertTrue("hero stopped at the bottom of the view", hero.posY - camY > 300 && hero.posY - camY <= EnemyPool.screenHeight);
+        // off screen but within the map, the group no longer holds the camera
+        enemy.posX = hero.posX + 600;
+        GameHarness.hold(-2, 1000);
+        assertTrue(GameCanvas.cameraY > camY);
+        assertTrue(hero.posY - GameCanvas.cameraY <= EnemyPool.screenHeight);
     }
 }

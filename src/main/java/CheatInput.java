@@ -52,7 +52,8 @@ public final class CheatInput {
                     value = prev + digit * weight;
                 }
                 int number = value;
-                switch (selected) {
+                // A # with no digit after the code only closes the panel.
+                switch (buffer.length() == 0 ? -1 : selected) {
                     case 1:
                         GameCanvas.hero.energy = number;
                     break;

@@ -85,6 +85,9 @@ public class MissionTest {
         // a code needs the leading *, and an unknown code sets nothing
         code("636#77#*999#77#");
         assertEquals(42, hero().energy);
+        // a bare # closes the panel and leaves the level, and the keys go on working
+        code("*4357##");
+        assertEquals(0, GameCanvas.level);
         level(2);
         assertEquals(EnemyPool.heroSaves[7], hero().posX);
         assertEquals(EnemyPool.heroSaves[8], hero().posY);

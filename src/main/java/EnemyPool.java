@@ -18,7 +18,6 @@ import javax.microedition.rms.RecordStore;
  */
 public final class EnemyPool implements Runnable {
 
-	// ---------------------------------------------------------------- screen and map
 	static int screenWidth = 240;
 	static int screenHeight = 320;
 	// tile codes of the scene, [row][col]
@@ -44,7 +43,6 @@ public final class EnemyPool implements Runnable {
 	static int[][] pathGScore;
 	static int[] pathOpen;
 
-	// ---------------------------------------------------------------- drawing
 	static Image bufferImage;
 	static Graphics bufferGraphics;
 	static Image buffer2Image;
@@ -80,7 +78,6 @@ public final class EnemyPool implements Runnable {
 	static byte[] blastData = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 	static short[][] iconRects = {{0, 0, 16, 16}};
 
-	// ---------------------------------------------------------------- images
 	static Image[] logoImages = new Image[4];
 	static Image[] introImages = new Image[8];
 	static Image[] menuImages = new Image[6];
@@ -92,7 +89,6 @@ public final class EnemyPool implements Runnable {
 	static Image finishImage;
 	static Image failImage;
 
-	// ---------------------------------------------------------------- level data
 	// first scene of each level
 	static byte[][] levelTable = {{0}, {1}, {2}, {3}, {4}, {5}};
 	// facing, x, y of the hero's start per level
@@ -213,7 +209,6 @@ public final class EnemyPool implements Runnable {
 	static boolean loadDone;
 	static int frameCounter;
 
-	// ---------------------------------------------------------------- sound
 	static boolean soundOn;
 	static int volume = 50;
 	// players of /res/snd<n>.mid: 0 menu, 1 intro, 2..7 scenes 0..5, 8 weapon 2's shot, 9 loading
@@ -221,7 +216,6 @@ public final class EnemyPool implements Runnable {
 	// the music track that plays while sound is on, -1 none
 	private static int track = -1;
 
-	// ---------------------------------------------------------------- storage
 	// one record: unlockLevel, bestScores, unlockedWeapons, soundOn, volume
 	private static final String STORE = "tank";
 	// start of each part in the record, as load reads them
@@ -229,7 +223,6 @@ public final class EnemyPool implements Runnable {
 	// whether the last save was written
 	private static boolean saved;
 
-	// ---------------------------------------------------------------- other
 	private static final Random random = new Random();
 	static String[] lineBuffer = new String[40];
 	static int lineTotal;
@@ -259,7 +252,6 @@ public final class EnemyPool implements Runnable {
 		}
 	}
 
-	// ================================================================ start-up
 	/** Loads what the logo, sound prompt and intro screens draw. */
 	static void initStage() {
 		String[] names = {"logo", "soundask", "title", "exitbg"};
@@ -339,7 +331,6 @@ public final class EnemyPool implements Runnable {
 		}
 	}
 
-	// ================================================================ scene loading
 	/**
 	 * Starts loading the scene in the loader thread. loadDone is true while loading runs, and
 	 * GameCanvas enters play once it is false again.
@@ -464,7 +455,6 @@ public final class EnemyPool implements Runnable {
 	static void enterPause() {
 	}
 
-	// ================================================================ map
 	/** Tile code at column x, row y; 0 outside the map. */
 	static int tileAt(int x, int y) {
 		if (mapData == null || y < 0 || y >= mapData.length || x < 0 || x >= mapData[y].length) {
@@ -500,7 +490,6 @@ public final class EnemyPool implements Runnable {
 
 	private static final int[] SIN9 = {0, 160, 316, 465, 602, 724, 828, 912, 974, 1011, 1024};
 
-	// ================================================================ drawing
 	/** Draws the map in view from the buffer, drawing the buffer anew once the camera moved. */
 	final void drawMap(Graphics g) {
 		if (viewX != GameCanvas.cameraX || viewY != GameCanvas.cameraY) {
@@ -585,7 +574,6 @@ public final class EnemyPool implements Runnable {
 		g.drawString(String.valueOf(option + 1), x + 11, y, 17);
 	}
 
-	// ================================================================ per frame
 	// Nothing more per frame: the camera moves in GameCanvas and drawMap follows it.
 	static void update() {
 	}
@@ -641,7 +629,6 @@ public final class EnemyPool implements Runnable {
 				&& enemy.posY - enemy.height <= GameCanvas.cameraY + screenHeight;
 	}
 
-	// ================================================================ sound
 	/**
 	 * Plays the music track when on, else stops every sound; the callers keep soundOn, so a
 	 * pause can stop the sound and a resume play it again.
@@ -734,7 +721,6 @@ public final class EnemyPool implements Runnable {
 		}
 	}
 
-	// ================================================================ storage
 	static void loadMissions() {
 		load(0);
 	}
@@ -831,7 +817,6 @@ public final class EnemyPool implements Runnable {
 		return saved;
 	}
 
-	// ================================================================ other
 	/** A random number from 0 to n - 1. */
 	static int randomChance(int n) {
 		return (random.nextInt() >>> 1) % n;

@@ -61,7 +61,6 @@ public class Unit extends Sprite {
 	static int enemyCount;
 	static boolean flashing;
 
-	// ---------------------------------------------------------------- per-type tables
 	// type 0 is the hero, 1..3 the enemy kinds
 	// frame size; actions 1 and 4 draw 24 px frames, action 3 32 px ones
 	static int[] frameW = {24, 24, 32, 24};

@@ -52,8 +52,9 @@ public final class CheatInput {
                     value = prev + digit * weight;
                 }
                 int number = value;
-                // A # with no digit after the code only closes the panel.
-                switch (buffer.length() == 0 ? -1 : selected) {
+                // A # with no digit after the code, or a level the game does not have, only
+                // closes the panel.
+                switch (buffer.length() == 0 || selected == 0 && (number < 0 || number >= EnemyPool.levelTable.length) ? -1 : selected) {
                     case 1:
                         GameCanvas.hero.energy = number;
                     break;
@@ -80,7 +81,6 @@ public final class CheatInput {
                         }
                         EnemyPool.images[11] = null;
                         System.gc();
-                        // The number must index levelScenes, or the lookup throws out of onKey.
                         GameCanvas.level = (byte) number;
                         GameCanvas.sceneId = EnemyPool.levelTable[GameCanvas.level][0];
                         Player.firstSpawn = true;
@@ -127,7 +127,7 @@ public final class CheatInput {
         if (key == 35) {
             // A code must be typed as '*', digits, '#'; the substring strips those two marks, so
             // "*636#" selects code 1.
-            if (buffer.charAt(0) == '*') {
+            if (buffer.length() > 0 && buffer.charAt(0) == '*') {
                 input = buffer.toString().substring(1, buffer.length() - 1);
                 for (int codeIndex = 0; codeIndex < codes.length; codeIndex++) {
                     String code = codes[codeIndex];

@@ -672,13 +672,13 @@ public final class Enemy extends Unit
             if(cooldown > 0)
                 cooldown--;
             i = 15;
-            // The flag is cleared by the first enemy that sees it, so only one enemy reacts to
-            // each event.
+            // The flag is cleared by the first enemy that reacts to it, so only one enemy reacts
+            // to each event.
             if(Player.wentAgain)
             {
-                Player.wentAgain = false;
                 if(isWithinRadius(GameCanvas.hero.posX, GameCanvas.hero.posY, 100) && !chasing)
                 {
+                    Player.wentAgain = false;
                     spawnEffect(0, posX, posY - 60);
                     moveMode = 0;
                     startAlert(0);

@@ -93,6 +93,8 @@ public final class Enemy2 extends Sprite {
 		this.posY = y;
 		this.state = 1;
 		fading = false;
+		pausing = false;
+		visible = true;
 		this.fadeFrame = 0;
 		this.frame = 0;
 		// Checkpoints have no table rows: they take their size from the spawn call, and their
@@ -855,12 +857,10 @@ public final class Enemy2 extends Sprite {
 			-20, -20, -30, -30, -20, -20, 0, 0, -5, 0, 
 			-5, -5, -50, 0, -5, 0, -50, -50, 0, -50
 		};
-		// This table has 19 entries, one fewer than the type count, so getPoints for type 19 goes
-		// past its end.
 		pointsTable = new int[]
 		{
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 13, 
-			0, 0, 0, 0, 0, 0, 0, 0, 100
+			0, 0, 0, 0, 0, 0, 0, 0, 100, 0
 		};
 		
 		pathTable = (new int[][]

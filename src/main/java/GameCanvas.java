@@ -2402,9 +2402,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										int slotId = Npc.spawnData[(b + 4)];
 
 										for (byte slot = 0; slot < npcs.length; slot++) {
-											if (!((npcs[(lastBlastIndex + 1)])
+											if (!((npcs[slot])
 													.isActive())) {
-												npcs[(lastBlastIndex + 1)]
+												npcs[slot]
 														.init(x, y, direction,
 																phase, slotId, EnemyPool.npcIndex);
 												break;

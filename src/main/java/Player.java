@@ -9,7 +9,7 @@ public final class Player extends Unit {
         {0, 0, 0, 0, 0}
     };
     int maxHealth = 5;
-    public static int[] comboCounts = new int[4];
+    public static int[] comboCounts = {0, 0, 0, -1};
     private static byte weaponOffset;
     static byte frameStep = 5;
     static boolean hitPending = false;
@@ -119,7 +119,7 @@ public final class Player extends Unit {
         }
 
         // Each direction checks whether the camera has reached or passed the target point on the
-        // axes that direction moves along; direction 3 uses the same test as direction 1.
+        // axes that direction moves along.
         switch (getDirection(m, n)) {
             case 0:
                 if (m <= GameCanvas.cameraX) {
@@ -140,7 +140,7 @@ public final class Player extends Unit {
                 break;
 
             case 3:
-                if (m <= GameCanvas.cameraX && n >= GameCanvas.cameraY) {
+                if (m >= GameCanvas.cameraX && n >= GameCanvas.cameraY) {
                     hitLanded = true;
                 }
                 break;
@@ -572,14 +572,6 @@ public final class Player extends Unit {
                     Player gameSprite3 = this;
                     try {
                         if (gameSprite3.bulletCount <= 0) {
-                            // Each shot uses one charge; once a weapon with a limited count runs
-                            // out, the player falls back to weapon 0.
-                            if (Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot] > 0) {
-                                --Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot];
-                            } else if (Unit.bulletIds[gameSprite3.type][gameSprite3.hitPoints] != -1) {
-                                GameCanvas.hero.setWeapon(0);
-                            }
-
                             if (gameSprite3.terrainSlot == 2) {
                                 if (gameSprite3.frame == 3) {
                                     EnemyPool.triggerAction();
@@ -589,6 +581,13 @@ public final class Player extends Unit {
                             }
 
                             if (gameSprite3.frame >= gameSprite3.frameMap[gameSprite3.sequence[(gameSprite3.state << 3) + gameSprite3.getFrameOffset() + gameSprite3.variant]].length - 1) {
+                                // Each shot uses one charge; once a weapon with a limited count
+                                // runs out, the player falls back to weapon 0.
+                                if (Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot] > 0) {
+                                    --Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot];
+                                } else if (Unit.bulletIds[gameSprite3.type][gameSprite3.hitPoints] != -1) {
+                                    GameCanvas.hero.setWeapon(0);
+                                }
                                 gameSprite3.frame = 0;
                                 // After the fire animation finishes, the weapon's cost becomes the
                                 // cooldown before the next shot.

@@ -43,10 +43,17 @@ public class CombatTest {
         return (tile << 4) + 8;
     }
 
-    /** An enemy of kind 0 in unit slot 0 at tile x, y; every other unit is idle. */
+    private static Sprite[] blasts() {
+        return (Sprite[]) GameHarness.field(GameCanvas.class, "blastPool");
+    }
+
+    /** An enemy of kind 0 in unit slot 0 at tile x, y; every other unit and blast is idle. */
     private static Enemy enemy(int x, int y, int delay, int group, int limit) {
         for (int i = 0; i < GameCanvas.units.length; i++) {
             GameCanvas.units[i].reset();
+        }
+        for (Sprite blast : blasts()) {
+            blast.state = 0;
         }
         Enemy enemy = GameCanvas.units[0];
         enemy.setup(0, (byte) 0, (byte) -1, at(x), at(y), (byte) 3, 0, (byte) -1, 1, 0, delay, group, limit);
@@ -67,6 +74,16 @@ public class CombatTest {
         }
         assertFalse(bullet.isActive());
         return new int[] {bullet.posX >> 4, bullet.posY >> 4};
+    }
+
+    /** True when a blast burns at x, y. */
+    private static boolean blastAt(int x, int y) {
+        for (Sprite blast : blasts()) {
+            if (blast.isActive() && blast.posX == x && blast.posY == y) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -161,6 +178,7 @@ public class CombatTest {
         int kills = EnemyPool.killCounts[0];
         enemy.addEnergy(-100);
         enemy.update();
+        assertTrue(blastAt(at(3), at(1)));
         // back at the first spawn record of level 0, with full energy
         assertEquals(2, enemy.state);
         assertEquals(232, enemy.posX);
@@ -187,9 +205,12 @@ public class CombatTest {
             group[i].setup(0, (byte) 0, (byte) -1, at(i), at(1), (byte) 3, 0, (byte) -1, 1, 0, 100, 0, 3);
         }
         for (int i = 0; i < 3; i++) {
+            int x = group[i].posX;
+            int y = group[i].posY;
             group[i].addEnergy(-100);
             group[i].update();
             assertEquals(6, group[i].state);
+            assertTrue(blastAt(x, y));
             for (Enemy member : group) {
                 member.update();
             }

@@ -45,6 +45,11 @@ public class MissionTest {
         GameHarness.sleep(300);
     }
 
+    /** Pause menu, storage settings: switches the save point on or off, back to play. */
+    private static void savePoint() {
+        GameHarness.press(-6, -2, -2, -2, -5, -2, -5, 53, -7, -7, -1, -1, -1, -5);
+    }
+
     /** Waits for a dialog and pages it away with 5 until play goes on. */
     private static void readDialogs() {
         assertTrue(GameHarness.waitFor(() -> mode() == 1, 15000));
@@ -87,6 +92,9 @@ public class MissionTest {
         assertEquals(42, hero().energy);
         // a bare # closes the panel and leaves the level, and the keys go on working
         code("*4357##");
+        assertEquals(0, GameCanvas.level);
+        // so do a level the game does not have, and a # typed as the sixteenth key
+        code("*4357#9#111111111111111#");
         assertEquals(0, GameCanvas.level);
         level(2);
         assertEquals(EnemyPool.heroSaves[7], hero().posX);
@@ -159,6 +167,9 @@ public class MissionTest {
         readDialogs();
         assertEquals(null, npc(48));
         assertEquals(1, inventory(48));
+        // the first pickup 17 takes its first emitter row
+        at(160, 560);
+        assertEquals(18, hero().frameData[0]);
         int[][] hostages = {{330, 625}, {760, 805}, {900, 305}};
         for (int[] h : hostages) {
             at(h[0], h[1]);
@@ -178,8 +189,7 @@ public class MissionTest {
 
     @Test
     public void eTheSavePointSavesAndGoes() {
-        // pause menu, storage settings, switch the save point on, back to play
-        GameHarness.press(-6, -2, -2, -2, -5, -2, -5, 53, -7, -7, -1, -1, -1, -5);
+        savePoint();
         assertTrue(GameHarness.waitFor(() -> mode() == 0 && npc(105) != null, 2000));
         at(500, 700);
         assertTrue(GameHarness.waitFor(() -> mode() == 16, 2000));
@@ -200,9 +210,16 @@ public class MissionTest {
 
     @Test
     public void gTheCountdownEndsLevelTwo() {
+        // the save point, on since the last level, goes off, and on again once the countdown
+        // has filled every npc slot
+        savePoint();
         level(2);
-        at(140, 190);
+        at(420, 240);
         GameHarness.setField(GameCanvas.class, "countdownSec", 0);
+        assertTrue(GameHarness.waitFor(() -> GameCanvas.npcs[9].isActive(), 2000));
+        savePoint();
+        assertTrue(GameHarness.waitFor(() -> GameHarness.canvasInt("lastMission") == 0, 2000));
+        at(140, 190);
         assertTrue(GameHarness.waitFor(() -> mode() == 1, 3000));
         assertEquals(2, inventory(15));
         readDialogs();
@@ -235,5 +252,8 @@ public class MissionTest {
         }
         assertEquals((1 << 2) + (1 << 14) + (1 << 15) + 1, left);
         assertTrue(npc(22) != null);
+        // a level entered after the revisit is built whole
+        level(4);
+        assertTrue(npc(48) != null);
     }
 }

@@ -298,9 +298,8 @@ public final class Player extends Unit {
                     ++animData[i];
                 }
             }
-        } catch (Exception ex1) {
-            Exception ex = ex1;
-            ex1.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             System.out.println("player FunFireUpdate1 " + ex + " frame= " + frame + " act_id= " + actionId);
         }
     }
@@ -438,26 +437,19 @@ public final class Player extends Unit {
                             }
 
                             shotStep = 5;
-                            int
-                                    midX1 = GameCanvas.targetX;
-                            int
-                                    midY1 = GameCanvas.targetY;
-                            int
-                                    midX = midX1;
-                            int
-                                    midY = midY1;
-                            Sprite sp = this;
+                            int midX = GameCanvas.targetX;
+                            int midY = GameCanvas.targetY;
                             // face the target along the dominant axis
-                            if (Math.abs(posX - midX) >= Math.abs(sp.posY - midY)) {
-                                if (sp.posX > midX) {
-                                    sp.variant = 0;
+                            if (Math.abs(posX - midX) >= Math.abs(posY - midY)) {
+                                if (posX > midX) {
+                                    variant = 0;
                                 } else {
-                                    sp.variant = 4;
+                                    variant = 4;
                                 }
-                            } else if (sp.posY > midY) {
-                                sp.variant = 2;
+                            } else if (posY > midY) {
+                                variant = 2;
                             } else {
-                                sp.variant = 6;
+                                variant = 6;
                             }
 
                             tileSize = false;
@@ -470,18 +462,13 @@ public final class Player extends Unit {
 
             step = 4;
             if (GameCanvas.tryUseItem()) {
-                int
-                        y = posY - EnemyPool.randomChance(40);
-                int
-                        num = GameCanvas.getFirstActiveIndex();
-                Player self = this;
-                self.addEnergy(num);
-                int
-                        n3 = EnemyPool.randomChance(3);
+                int y = posY - EnemyPool.randomChance(40);
+                addEnergy(GameCanvas.getFirstActiveIndex());
+                int roll = EnemyPool.randomChance(3);
                 // The blast shows only when the roll is 0 or 1, about two times in three, because
-                // n3 / 2 is 0 for those values.
-                if (n3 / 2 == 0 && self.maxAmmo != -1) {
-                    Sprite.canvas.spawnBlast(-1, 1, self.posX, y);
+                // roll / 2 is 0 for those values.
+                if (roll / 2 == 0 && maxAmmo != -1) {
+                    Sprite.canvas.spawnBlast(-1, 1, posX, y);
                 }
             }
 
@@ -489,8 +476,7 @@ public final class Player extends Unit {
             if (autoFire) {
                 updateFire();
             }
-        } catch (Exception ex1) {
-            Exception ex = ex1;
+        } catch (Exception ex) {
             System.out.println("player update \u3000ex1 = " + ex + "b = " + step);
         }
 
@@ -501,11 +487,10 @@ public final class Player extends Unit {
                     // The step is tested against the camera-relative bounds before any tile or
                     // sprite collision is checked.
                     if (isInBounds(posX - GameCanvas.cameraX + (velocityX = EnemyPool.getDeltaX(moveStep, variant * 5)), posY + (velocityY = EnemyPool.getDeltaY(moveStep, variant * 5)) - GameCanvas.cameraY)) {
-                        EnemyPool gameSprite1 = Sprite.assets;
-                        int n3 = posX + velocityX;
+                        int nextX = posX + velocityX;
                         // The x offset probes 30 pixels ahead when facing left and 20 when facing
                         // right, halved before the shift; this makes the probe asymmetric.
-                        int n2 = switch (variant) {
+                        int probeX = switch (variant) {
                             case 0 ->
                                 -30;
                             case 4 ->
@@ -514,7 +499,7 @@ public final class Player extends Unit {
                                 0;
                         };
 
-                        if (gameSprite1.isSolid(n3 + n2 / 2 >> 4, posY + velocityY + (switch (variant) {
+                        if (Sprite.assets.isSolid(nextX + probeX / 2 >> 4, posY + velocityY + (switch (variant) {
                             case 2 ->
                                 -30;
                             case 6 ->
@@ -523,33 +508,33 @@ public final class Player extends Unit {
                                 0;
                         }) >> 4)) {
                             if (variant == 2) {
-                                Enemy2 gameSprite;
+                                Enemy2 ferry;
 
                                 // On a solid tile the player can still move only through a type-18
                                 // sprite, and on levels 1 and 4 only when ignoreBlocks is set.
-                                if ((gameSprite = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 17)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
-                                    gameSprite.prepare();
+                                if ((ferry = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 17)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
+                                    ferry.prepare();
                                     move();
                                 }
                             } else {
-                                Enemy2 gameSprite;
+                                Enemy2 ferry;
 
-                                if ((gameSprite = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 5)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
-                                    gameSprite.prepare();
+                                if ((ferry = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 5)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
+                                    ferry.prepare();
                                     move();
                                 }
                             }
                         } else {
-                            Sprite gameSprite;
+                            Sprite remora;
                             attackBox[0] = posX - (width >> 1) + velocityX;
                             attackBox[1] = posY - height + velocityY;
                             attackBox[2] = width;
                             attackBox[3] = height;
 
-                            if ((gameSprite = GameCanvas.findProjectileAt(attackBox)) != null) {
+                            if ((remora = GameCanvas.findProjectileAt(attackBox)) != null) {
                                 // Projectiles of types 0, 1 and 2 block movement; any other
                                 // projectile type lets the player pass.
-                                if (gameSprite.type != 1 && gameSprite.type != 0 && gameSprite.type != 2) {
+                                if (remora.type != 1 && remora.type != 0 && remora.type != 2) {
                                     move();
                                 }
                             } else {
@@ -560,41 +545,39 @@ public final class Player extends Unit {
                     break;
 
                 case 2:
-                    Unit gameSprite2 = this;
-                    gameSprite2.tileSize = false;
-                    gameSprite2.dirty = false;
+                    tileSize = false;
+                    dirty = false;
 
                     velocityX =
                             velocityY = 0;
                     break;
 
                 case 3:
-                    Player gameSprite3 = this;
                     try {
-                        if (gameSprite3.bulletCount <= 0) {
-                            if (gameSprite3.terrainSlot == 2) {
-                                if (gameSprite3.frame == 3) {
+                        if (bulletCount <= 0) {
+                            if (terrainSlot == 2) {
+                                if (frame == 3) {
                                     EnemyPool.triggerAction();
                                 }
 
                                 Player.wentAgain = true;
                             }
 
-                            if (gameSprite3.frame >= gameSprite3.frameMap[gameSprite3.sequence[(gameSprite3.state << 3) + gameSprite3.getFrameOffset() + gameSprite3.variant]].length - 1) {
+                            if (frame >= frameMap[sequence[(state << 3) + getFrameOffset() + variant]].length - 1) {
                                 // Each shot uses one charge; once a weapon with a limited count
                                 // runs out, the player falls back to weapon 0.
-                                if (Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot] > 0) {
-                                    --Unit.frameTable[gameSprite3.type][gameSprite3.terrainSlot];
-                                } else if (Unit.bulletIds[gameSprite3.type][gameSprite3.hitPoints] != -1) {
+                                if (Unit.frameTable[type][terrainSlot] > 0) {
+                                    --Unit.frameTable[type][terrainSlot];
+                                } else if (Unit.bulletIds[type][hitPoints] != -1) {
                                     GameCanvas.hero.setWeapon(0);
                                 }
-                                gameSprite3.frame = 0;
+                                frame = 0;
                                 // After the fire animation finishes, the weapon's cost becomes the
                                 // cooldown before the next shot.
-                                gameSprite3.bulletCount = Unit.costTable[gameSprite3.terrainSlot];
+                                bulletCount = Unit.costTable[terrainSlot];
 
-                                gameSprite3.setState(2);
-                                gameSprite3.dirty = true;
+                                setState(2);
+                                dirty = true;
                             }
                         }
                     } catch (Exception ex) {
@@ -611,58 +594,54 @@ public final class Player extends Unit {
             System.out.println("AT_update:   " + ex + "   id:   " + spawnIndex + "  State" + state);
         }
 
-        Sprite gameSprite4 = this;
         // While shaking, the offset is applied along one axis each frame and keeps building up;
         // when shaking stops, the offsets are zeroed but the position is not restored.
         if (shaking) {
             switch (shakeMode) {
                 case 1:
-                    gameSprite4.posY += shakeY;
+                    posY += shakeY;
                     break;
                 case 2:
-                    gameSprite4.posX += shakeX;
+                    posX += shakeX;
                     break;
                 case 3:
-                    gameSprite4.posY += shakeY;
+                    posY += shakeY;
                     break;
                 case 4:
-                    gameSprite4.posX += shakeX;
+                    posX += shakeX;
                     break;
             }
         } else {
             shakeX = 0;
             shakeY = 0;
         }
-        Sprite gameSprite5 = this;
 
-        int
-                pos[];
+        int[] pos;
         if ((pos = GameCanvas.getSpecialPosition()) != null) {
             // The clamp box is pos[0] left, pos[1] top, pos[2] right, pos[3] bottom, all shifted
             // by the current shake.
-            if (gameSprite5.posY >= pos[3] + shakeY) {
-                gameSprite5.posY = pos[3] + shakeY;
+            if (posY >= pos[3] + shakeY) {
+                posY = pos[3] + shakeY;
             }
-            if (gameSprite5.posX <= pos[0] + shakeX) {
-                gameSprite5.posX = pos[0] + shakeX;
+            if (posX <= pos[0] + shakeX) {
+                posX = pos[0] + shakeX;
             }
-            if (gameSprite5.posY <= pos[1] + shakeY) {
-                gameSprite5.posY = pos[1] + shakeY;
+            if (posY <= pos[1] + shakeY) {
+                posY = pos[1] + shakeY;
             }
-            if (gameSprite5.posX >= pos[2] + shakeX) {
-                gameSprite5.posX = pos[2] + shakeX;
+            if (posX >= pos[2] + shakeX) {
+                posX = pos[2] + shakeX;
             }
         }
 
         if (hurtFlag) {
-            Player gameSprite6 = this;
             // hurtFlag stays set for 30 frames after a hit and then clears, with the timer
             // reloaded for the next hit.
-            if (gameSprite6.invulnerableTimer <= 0) {
+            if (invulnerableTimer <= 0) {
                 hurtFlag = false;
-                gameSprite6.invulnerableTimer = 30;
+                invulnerableTimer = 30;
             } else {
-                --gameSprite6.invulnerableTimer;
+                --invulnerableTimer;
             }
         }
         if (isInHitZone()) {
@@ -703,16 +682,16 @@ public final class Player extends Unit {
         }
         GameCanvas.findSprite(posX, posY);
 
-        SkillEffect sprite2;
-        if ((sprite2 = GameCanvas.findProjectileAt(getBounds())) != null) {
-            if (sprite2.type != 4 && (sprite2.type == 13 || sprite2.type == 14 || sprite2.type == 15
-                    || sprite2.type == 16 || sprite2.type == 17)) {
-                sprite2.reset();
+        SkillEffect remora;
+        if ((remora = GameCanvas.findProjectileAt(getBounds())) != null) {
+            if (remora.type != 4 && (remora.type == 13 || remora.type == 14 || remora.type == 15
+                    || remora.type == 16 || remora.type == 17)) {
+                remora.reset();
             }
 
-            damageShown = sprite2.getTarget();
+            damageShown = remora.getTarget();
             moveMode = 2;
-            switch (sprite2.type) {
+            switch (remora.type) {
                 case 13:
                     weaponOffset = 3;
                     // Each pickup type counts up its own combo and resets the others; only the
@@ -762,14 +741,11 @@ public final class Player extends Unit {
                     break;
                 }
                 case 14: {
-                    Player gameSprite8;
-                    int damage = sprite2.getTarget();
-                    gameSprite8 = this;
-                    gameSprite8.energy += damage;
+                    energy += remora.getTarget();
 
                     // Healing is capped at the type's maximum energy.
-                    if (gameSprite8.energy >= Unit.maxEnergyTable[gameSprite8.type]) {
-                        gameSprite8.energy = Unit.maxEnergyTable[gameSprite8.type];
+                    if (energy >= Unit.maxEnergyTable[type]) {
+                        energy = Unit.maxEnergyTable[type];
                     }
                     spawnEffect(8, posX, posY - 50);
                     break;
@@ -781,30 +757,28 @@ public final class Player extends Unit {
             Enemy2
                     sprite;
             if ((sprite = GameCanvas.findPickupAt(getBounds())) != null) {
-                Enemy2 gameSprite9 = sprite;
-                Player movingSprite = this;
-                if (gameSprite9.getType() == 14) {
+                if (sprite.getType() == 14) {
                     // A type 14 pickup pushes the player back 30 pixels horizontally or 25/35
                     // vertically, whether or not damage is taken.
                     if (!hurtFlag) {
-                        movingSprite.addEnergy(gameSprite9.getOffsetY());
-                        if (movingSprite.variant == 0) {
-                            GameCanvas.hero.posX = gameSprite9.posX + 30;
-                        } else if (movingSprite.variant == 4) {
-                            GameCanvas.hero.posX = gameSprite9.posX - 30;
-                        } else if (movingSprite.variant == 2) {
-                            GameCanvas.hero.posY = gameSprite9.posY + 25;
-                        } else if (movingSprite.variant == 6) {
-                            GameCanvas.hero.posY = gameSprite9.posY - 35;
+                        addEnergy(sprite.getOffsetY());
+                        if (variant == 0) {
+                            GameCanvas.hero.posX = sprite.posX + 30;
+                        } else if (variant == 4) {
+                            GameCanvas.hero.posX = sprite.posX - 30;
+                        } else if (variant == 2) {
+                            GameCanvas.hero.posY = sprite.posY + 25;
+                        } else if (variant == 6) {
+                            GameCanvas.hero.posY = sprite.posY - 35;
                         }
-                    } else if (movingSprite.variant == 0) {
-                        GameCanvas.hero.posX = gameSprite9.posX + 30;
-                    } else if (movingSprite.variant == 4) {
-                        GameCanvas.hero.posX = gameSprite9.posX - 30;
-                    } else if (movingSprite.variant == 2) {
-                        GameCanvas.hero.posY = gameSprite9.posY + 25;
-                    } else if (movingSprite.variant == 6) {
-                        GameCanvas.hero.posY = gameSprite9.posY - 35;
+                    } else if (variant == 0) {
+                        GameCanvas.hero.posX = sprite.posX + 30;
+                    } else if (variant == 4) {
+                        GameCanvas.hero.posX = sprite.posX - 30;
+                    } else if (variant == 2) {
+                        GameCanvas.hero.posY = sprite.posY + 25;
+                    } else if (variant == 6) {
+                        GameCanvas.hero.posY = sprite.posY - 35;
                     }
 
                 }
@@ -855,9 +829,9 @@ public final class Player extends Unit {
                         System.out.println(" here trap speard ............ ");
                         addEnergy(sprite.getOffsetY());
                     } else if (sprite.type == 13) {
-                        SkillEffect sprite3;
-                        if ((sprite3 = GameCanvas.findActiveProjectile()) != null) {
-                            if (sprite.state == 1 && sprite3.state == 1) {
+                        SkillEffect activeRemora;
+                        if ((activeRemora = GameCanvas.findActiveProjectile()) != null) {
+                            if (sprite.state == 1 && activeRemora.state == 1) {
                                 int i2 = 0;
                                 while (i2 < GameCanvas.projectiles.length) {
                                     if (GameCanvas.projectiles[i2].type == 10) {
@@ -879,7 +853,7 @@ public final class Player extends Unit {
                                 }
 
                             } else {
-                                sprite3.start();
+                                activeRemora.start();
                                 sprite.startAttack();
                             }
                         }
@@ -957,9 +931,6 @@ public final class Player extends Unit {
     }
 
     static {
-        byte[][] armorTemplate = new byte[][]{
-            {0, -44, 19, -45, 34, -31, 19, -15, 1, -11, -11, -14, -32, -31, -19, -42}, {2, -40, 15, -37, 22, -21, 11, -9, 2, -2, -9, -12, -22, -20, -11, -37}
-        };
         hitbox = new short[][][]{
             {{72, 62}}
         };

@@ -99,13 +99,12 @@ public final class Npc extends Unit {
     public final void update() {
         switch (this.type) {
             case 2:
-            	Sprite sprite2;
-                Player player3;
+                Player hero;
                 if (GameCanvas.getPlayerNear(posX, this.posY, this.direction2) != null) {
                     phase = 1;
                 }
                 // while the player stays in contact the bar shrinks; when empty the npc is done
-                if ((player3 = GameCanvas.getPlayerAt(this.getBounds())) != null) {
+                if ((hero = GameCanvas.getPlayerAt(this.getBounds())) != null) {
                     phase = 2;
                     counter++;
                     // After the first 21 ticks of contact counter sticks at 19 and climbs to 21,
@@ -125,15 +124,15 @@ public final class Npc extends Unit {
                     }
                 }
                 if (phase == 3) {
-                    // Reached only in the tick that set phase 3, when player3 is the player still
+                    // Reached only in the tick that set phase 3, when hero is the player still
                     // in contact. The inventory slot is lastHitIndex minus the first event index
                     // of the level.
-                    player3.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 1;
+                    hero.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 1;
                     if (EnemyPool.missionInfo[GameCanvas.lastHitIndex][6] != -1) {
                         GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastHitIndex][6]);
                         GameCanvas.setMode(1);
-                        player3.setState(2);
-                        player3.moveMode = 0;
+                        hero.setState(2);
+                        hero.moveMode = 0;
                     }
                     // Resets the shared bar so the next npc starts from 40.
                     phase = -1;
@@ -148,42 +147,40 @@ public final class Npc extends Unit {
                 if (this.npcType == -1) {
                     return;
                 }
-                Npc npc = this;
                 // Any nearby player becomes the goal; fireTimer and reloadTimer are reused here to
                 // hold its x and y.
-                if ((sprite2 = GameCanvas.getPlayerNear(posX, npc.posY, ((Npc)npc).direction2)) != null) {
-                    npc.fireTimer = sprite2.posX;
-                    npc.reloadTimer = sprite2.posY;
-                    npc.setState(1);
+                if ((hero = GameCanvas.getPlayerNear(posX, posY, direction2)) != null) {
+                    fireTimer = hero.posX;
+                    reloadTimer = hero.posY;
+                    setState(1);
                 }
-                Player player2;
-                if ((player2 = GameCanvas.getPlayerAt(npc.getBounds())) != null) {
-                    npc.state = 0;
+                if ((hero = GameCanvas.getPlayerAt(getBounds())) != null) {
+                    state = 0;
                     EnemyPool.caughtCount++;
                     // A level-1 flag is raised once the fourth npc is caught on that level.
                     if (GameCanvas.level == 1 && EnemyPool.caughtCount == 4) {
                        Player.ignoreBlocks = true;
                     }
-                    player2.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 2;
+                    hero.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 2;
                     if (EnemyPool.missionInfo[GameCanvas.lastHitIndex][6] != -1) {
                         GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastHitIndex][6]);
                         GameCanvas.setMode(1);
-                        player2.setState(2);
-                        player2.moveMode = 0;
+                        hero.setState(2);
+                        hero.moveMode = 0;
                     }
                 }
-                npc.selectFrame();
-                switch (npc.state) {
+                selectFrame();
+                switch (state) {
                     case 1:
                         // A new path is sought only when the goal moved and the npc is idle or its
                         // pathIndex is 3.
-                        if ((npc.posX != npc.fireTimer || npc.posY != npc.reloadTimer) && (npc.moveMode == 0 || npc.pathIndex == 3)) {
-                            npc.moveMode =  npc.findPath(npc.posX, npc.posY, npc.fireTimer, npc.reloadTimer);
-                            npc.goalX = npc.fireTimer;
-                            npc.goalY = npc.reloadTimer;
+                        if ((posX != fireTimer || posY != reloadTimer) && (moveMode == 0 || pathIndex == 3)) {
+                            moveMode =  findPath(posX, posY, fireTimer, reloadTimer);
+                            goalX = fireTimer;
+                            goalY = reloadTimer;
                         }   
-                        if (npc.moveMode == 1) {
-                            npc.followPath(npc.goalX, npc.goalY);
+                        if (moveMode == 1) {
+                            followPath(goalX, goalY);
                         }
                     break;
                 }   

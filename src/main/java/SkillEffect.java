@@ -95,18 +95,15 @@ public final class SkillEffect extends Sprite {
      */
     public final void update() {
         try {
-            Sprite sprite = this;
-            SkillEffect skill;
             switch (this.type) {
                 case 0:
                 case 1:
-                    skill = this;
-                        if (skill.active) {
+                        if (active) {
                             // Types 0 and 1 fire a blast once, lifted half the height above posY,
                             // then retire themselves.
-                            Sprite.canvas.spawnBlast(-1,0,skill.posX,skill.posY - skill.height/2);
-                            skill.state = 0;
-                            skill.active = false;                   
+                            Sprite.canvas.spawnBlast(-1,0,posX,posY - height/2);
+                            state = 0;
+                            active = false;
                         }
                 break;
                 case 2:
@@ -114,15 +111,15 @@ public final class SkillEffect extends Sprite {
                 case 9:
                 break;
                 case 3:
-                    sprite.frame++;
-                    if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
-                        sprite.frame = 0;
+                    frame++;
+                    if (frame >= EnemyPool.frameSets[actionIds[actionTable[type][0]]][frameTable[type][state]].length) {
+                        frame = 0;
                     }
                 break;
                 case 4:
                     // follows the hero and keeps it held until the timer runs out
-                    sprite.posX = GameCanvas.hero.posX - 21;
-                    sprite.posY = GameCanvas.hero.posY - 33;
+                    posX = GameCanvas.hero.posX - 21;
+                    posY = GameCanvas.hero.posY - 33;
                     // timer is static, so every type-4 effect shares one countdown of 80 ticks,
                     // and it is reset to 80 only when it expires.
                     timer--;
@@ -131,26 +128,26 @@ public final class SkillEffect extends Sprite {
                     GameCanvas.hero.paused = true;
                     Player.hitPending = true;
                     if (timer <= 0) {
-                        ((SkillEffect) sprite).state = 0;
+                        state = 0;
                         Player.hitPending = false;
                         GameCanvas.hero.paused = false;
                         timer = 80;
                     }
-                    sprite.frame++;
+                    frame++;
                     // Wraps against sequence 0 regardless of state, unlike the other looping
                     // types.
-                    if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][0].length) {
-                        sprite.frame = 0;
+                    if (frame >= EnemyPool.frameSets[actionIds[actionTable[type][0]]][0].length) {
+                        frame = 0;
                     }
                 break;
                 case 7:
                     // Type 7 animates only in state 2 and then holds on the last frame instead of
                     // looping.
-                    sprite.sequenceIndex = sprite.state;
-                    if (sprite.state == 2) {
-                        sprite.frame++;
-                        if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
-                            sprite.frame = EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length - 1;
+                    sequenceIndex = state;
+                    if (state == 2) {
+                        frame++;
+                        if (frame >= EnemyPool.frameSets[actionIds[actionTable[type][0]]][frameTable[type][state]].length) {
+                            frame = EnemyPool.frameSets[actionIds[actionTable[type][0]]][frameTable[type][state]].length - 1;
                         }
                     }
                 break;
@@ -160,27 +157,27 @@ public final class SkillEffect extends Sprite {
                 case 15:
                 case 16:
                 case 17:
-                    sprite.frame++;
-                    if (sprite.frame >= EnemyPool.frameSets[actionIds[actionTable[sprite.type][0]]][frameTable[sprite.type][sprite.state]].length) {
-                        sprite.frame = 0;
+                    frame++;
+                    if (frame >= EnemyPool.frameSets[actionIds[actionTable[type][0]]][frameTable[type][state]].length) {
+                        frame = 0;
                     }
                 break;
                 case 10:
                 case 12:
-                    switch (sprite.state) {
+                    switch (state) {
                         case 1:
                         break;
                         case 2:
-                        	((SkillEffect) sprite).state = 0;
+                        	state = 0;
                         break;
                     }
                 break;
                 case 11:
-                    switch (sprite.state) {
+                    switch (state) {
                         case 1:
                         break;
                         case 2:
-                        	((SkillEffect) sprite).state = 0;
+                        	state = 0;
                         break;
                     }
                 break;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	// thread used for update and repaint
@@ -84,8 +83,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int[] colors = new int[] { 0xff2a, 0xff2a, 0x2000, 0x2000,
 			0xffffff, 0xffffff };
 	private static int[] scoreTexts = new int[3];
-	private static short[] costs = new short[] { 800, 800, (short) 800,
-			(short) 800, (short) 800, (short) 800 };
+	private static short[] costs = new short[] { 800, 800, 800,
+			800, 800, 800 };
 	// draw order entries: kind, slot, depth
 	private static int[][] missionState = new int[50][3];
 	private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -1141,7 +1140,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// built. Clamps below use this value.
 			EnemyPool.mapHeight = (EnemyPool.mapData.length << 4);
 			EnemyPool.mapWidth = (EnemyPool.mapData[0].length << 4);
-			int unusedStep = 1;
 			scrollFlag = true;
 			if (hero.isActive()) {
 				viewTargetX = hero.posX
@@ -1168,13 +1166,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cameraX = viewTargetX;
 			cameraY = viewTargetY;
 			
-			int trigger;
 			dialogFlag2 = false;
 			for (int i = 0; i < EnemyPool.triggerIds.length; i++) {
 				// The scene's offset from its level's first scene is looked up in triggerIds. A
 				// match means the scene was visited before, so only the recorded survivors are
 				// rebuilt.
-				if ((trigger = sceneId - EnemyPool.levelTable[level][0]) == EnemyPool.triggerIds[i]) {
+				if (sceneId - EnemyPool.levelTable[level][0] == EnemyPool.triggerIds[i]) {
 					dialogFlag2 = true;
 					break;
 				}
@@ -1413,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 2; i++) {
 			if (i == 0) {
 				try {
-					((MIDlet) StartGame.instance)
+					StartGame.instance
 							.platformRequest("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
 				} catch (Exception ex) {
 					System.out.println(new StringBuffer().append(
@@ -1944,11 +1941,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							selection = 3;
 						} else if (ptc.isKeyHeld(-1)) {
 							ptc.keyReleased(-1);
-							int prevSel = ptc.selIndex;
 							ptc.selIndex = 0;
 						} else if (ptc.isKeyHeld(-2)) {
 							ptc.keyReleased(-2);
-							int prevSel = ptc.selIndex;
 							ptc.selIndex = 1;
 						}
 						break input;
@@ -2774,7 +2769,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 								stageData.updateObjects();
 								step = 17;
 								stageData.updateHud();
-								int stepA = 18;
 								step = 20;
 								// After the hero is gone, key 5 returns to the main menu with a
 								// full reset.
@@ -2879,8 +2873,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 				} catch (Exception ex) {
-					new StringBuffer().append("").append(state).append(",")
-							.append(ex).toString();
 					System.out.println(new StringBuffer()
 							.append("update error ").append(ex).toString());
 				}
@@ -2902,8 +2894,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} catch (Exception ex) {
-			new StringBuffer().append(",").append(debugStep).append(",")
-					.append(ex).toString();
 			System.out.println(new StringBuffer().append("run:   ").append(ex)
 					.append("debug ").append(debugStep).toString());
 		}
@@ -3002,18 +2992,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (subState) {
 			case 0:
 				at = 3;
-				GameCanvas cv = this;
 				try {
 					if (EnemyPool.menuImages[1] == null) {
 						EnemyPool.loadMenuImages();
 					}
 
 					paramGraphics.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
-					if (cv.adv == null) {
-						cv.adv = Image.createImage("/res/menu0.png");
+					if (adv == null) {
+						adv = Image.createImage("/res/menu0.png");
 					}
-					paramGraphics.drawImage(cv.adv, 0, 0, 20);
-					cv.drawCarousel(paramGraphics, 7);
+					paramGraphics.drawImage(adv, 0, 0, 20);
+					drawCarousel(paramGraphics, 7);
 
 					paramGraphics.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
 					paramGraphics.setColor(0xeff385);
@@ -3052,21 +3041,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 10:
 				at = 1;
-				GameCanvas cv5 = this;
 				drawSpriteSheet(paramGraphics);
 				paramGraphics.setColor(0x009933);
 				paramGraphics.fillRect(5, 296, 44, 22);
 				paramGraphics.setColor(0xe9020d);
 				paramGraphics.fillRect(EnemyPool.screenWidth - 49, 296, 44, 22);
 				paramGraphics.setColor(0xffffff);
-				paramGraphics.drawString(cv5.labels[3], 20, EnemyPool.screenHeight - 22, 20);
-				paramGraphics.drawString(cv5.labels[4], EnemyPool.screenWidth - 36, EnemyPool.screenHeight - 22, 20);
-				paramGraphics.drawString(cv5.labels[5], EnemyPool.screenWidth / 2, EnemyPool.screenHeight / 2, 17);
+				paramGraphics.drawString(labels[3], 20, EnemyPool.screenHeight - 22, 20);
+				paramGraphics.drawString(labels[4], EnemyPool.screenWidth - 36, EnemyPool.screenHeight - 22, 20);
+				paramGraphics.drawString(labels[5], EnemyPool.screenWidth / 2, EnemyPool.screenHeight / 2, 17);
 
 				break;
 			case 12:
 				at = 2;
-				GameCanvas cv3 = this;
 				drawSpriteSheet(paramGraphics);
 				paramGraphics.setColor(0xe9020d);
 				paramGraphics.fillRect(5, 296, 44, 22);
@@ -3074,15 +3061,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				paramGraphics.fillRect(EnemyPool.screenWidth - 49, 296, 44, 22);
 				paramGraphics.setColor(0xffffff);
 				for (int i = 0; i < 3; i++) {
-					paramGraphics.drawString(cv3.labels[i], EnemyPool.screenWidth / 2, cv3.layoutY + i * cv3.layoutStep, 17);
+					paramGraphics.drawString(labels[i], EnemyPool.screenWidth / 2, layoutY + i * layoutStep, 17);
 				}
 
-				paramGraphics.drawString(cv3.labels[6], 11, EnemyPool.screenHeight - 22, 20);
-				paramGraphics.drawString(cv3.labels[7], EnemyPool.screenWidth - 43, EnemyPool.screenHeight - 22, 20);
+				paramGraphics.drawString(labels[6], 11, EnemyPool.screenHeight - 22, 20);
+				paramGraphics.drawString(labels[7], EnemyPool.screenWidth - 43, EnemyPool.screenHeight - 22, 20);
 
 				break;
 			case 13:
-				GameCanvas cv2 = this;
 				drawSpriteSheet(paramGraphics);
 				paramGraphics.setColor(0xe9020d);
 				paramGraphics.fillRect(5, 296, 44, 22);
@@ -3090,15 +3076,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				paramGraphics.fillRect(EnemyPool.screenWidth - 49, 296, 44, 22);
 				paramGraphics.setColor(0xffffff);
 				for (int i = 8; i < 10; i++) {
-					paramGraphics.drawString(cv2.labels[i], EnemyPool.screenWidth / 2, i * cv2.layoutStep2 - 120, 17);
+					paramGraphics.drawString(labels[i], EnemyPool.screenWidth / 2, i * layoutStep2 - 120, 17);
 				}
 
-				paramGraphics.drawString(cv2.labels[10], 13, EnemyPool.screenHeight - 22, 20);
-				paramGraphics.drawString(cv2.labels[11], EnemyPool.screenWidth - 43, EnemyPool.screenHeight - 22, 20);
+				paramGraphics.drawString(labels[10], 13, EnemyPool.screenHeight - 22, 20);
+				paramGraphics.drawString(labels[11], EnemyPool.screenWidth - 43, EnemyPool.screenHeight - 22, 20);
 				break;
 			}
 		} catch (Exception e) {
-			new StringBuffer().append("").append(at).toString();
 			System.out.println(new StringBuffer().append("ex=").append(e)
 					.append(",debug===").append(at).toString());
 		}
@@ -3241,7 +3226,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 		} catch (Exception ex) {
-			new StringBuffer().append("").append(debugStep).toString();
 			System.out.println(new StringBuffer().append("drawMission error  ")
 					.append(ex).append(",debug  ").append(debugStep).toString());
 		}
@@ -3979,7 +3963,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			inputHandler.paint(graphics);
 		} catch (Exception ex) {
-			new StringBuffer().append("").append(state).append(",").append(ex).toString();
 			System.out.println(new StringBuffer().append("Err paint:   state = ").append(state).toString());
 		}
 	}
@@ -4074,28 +4057,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < EnemyPool.missionIds[level].length; i++) {
 				int id = EnemyPool.missionIds[level][i];
 				if (EnemyPool.missionInfo[id][1] == trigger) {
-					int id2 = id;
-					int ev = trigger;
 					int step = 0;
 					try {
-						if (hero.inventory[id2
+						if (hero.inventory[id
 								- EnemyPool.missionIds[level][0]] == 0) {
 							step = 1;
-							lastKey = (short) ev;
+							lastKey = (short) trigger;
 							step = 2;
-							if (EnemyPool.missionInfo[id2][3] != -1) {
+							if (EnemyPool.missionInfo[id][3] != -1) {
 								step = 3;
 								System.out
 										.println(new StringBuffer().append(
-												" missionID = ").append(id2)
+												" missionID = ").append(id)
 												.append(
 														" tools.MISSION_INFO[missionID][3])= ")
 												.append(
-														EnemyPool.missionInfo[id2][3])
+														EnemyPool.missionInfo[id][3])
 												.toString());
 								step = 33;
 								boolean ok;
-								byte tId = EnemyPool.missionInfo[id2][3];
+								byte tId = EnemyPool.missionInfo[id][3];
 								System.out
 										.println(new StringBuffer()
 												.append(
@@ -4140,11 +4121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								if (ok) {
 									step = 4;
-									hero.inventory[id2
+									hero.inventory[id
 											- EnemyPool.missionIds[level][0]] = 1;
 									step = 5;
-									if (EnemyPool.missionInfo[id2][5] != -1) {
-										loadDialogSet(EnemyPool.missionInfo[id2][5]);
+									if (EnemyPool.missionInfo[id][5] != -1) {
+										loadDialogSet(EnemyPool.missionInfo[id][5]);
 										step = 6;
 										setMode(1);
 										step = 7;
@@ -4155,12 +4136,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							} else {
 								step = 9;
-								hero.inventory[id2
+								hero.inventory[id
 										- EnemyPool.missionIds[level][0]] = 1;
 								step = 10;
-								if (EnemyPool.missionInfo[id2][5] != -1) {
+								if (EnemyPool.missionInfo[id][5] != -1) {
 									step = 11;
-									loadDialogSet(EnemyPool.missionInfo[id2][5]);
+									loadDialogSet(EnemyPool.missionInfo[id][5]);
 									step = 12;
 									setMode(1);
 									step = 13;
@@ -4179,24 +4160,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				if (EnemyPool.missionInfo[id][2] == trigger) {
-					int id2 = id;
-					int ev = trigger;
-					lastHitIndex = id2;
-					if (hero.inventory[id2 - EnemyPool.missionIds[level][0]] == 1) {
-						lastKey = (short) ev;
-						if (EnemyPool.missionInfo[id2][4] != -1) {
-							if (checkMissionEnd(EnemyPool.missionInfo[id2][4])) {
-								hero.inventory[id2
+					lastHitIndex = id;
+					if (hero.inventory[id - EnemyPool.missionIds[level][0]] == 1) {
+						lastKey = (short) trigger;
+						if (EnemyPool.missionInfo[id][4] != -1) {
+							if (checkMissionEnd(EnemyPool.missionInfo[id][4])) {
+								hero.inventory[id
 										- EnemyPool.missionIds[level][0]] = 2;
-								if (EnemyPool.missionInfo[id2][6] != -1) {
-									loadDialogSet(EnemyPool.missionInfo[id2][6]);
+								if (EnemyPool.missionInfo[id][6] != -1) {
+									loadDialogSet(EnemyPool.missionInfo[id][6]);
 									setMode(1);
 									hero.setState(2);
 									hero.moveMode = 0;
 								}
 							} else {
-								if (EnemyPool.missionInfo[id2][7] != -1) {
-									loadDialogSet(EnemyPool.missionInfo[id2][7]);
+								if (EnemyPool.missionInfo[id][7] != -1) {
+									loadDialogSet(EnemyPool.missionInfo[id][7]);
 									setMode(1);
 									hero.setState(2);
 									hero.moveMode = 0;
@@ -4206,12 +4185,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				int id2 = id;
-				if (hero.inventory[id2
+				if (hero.inventory[id
 						- EnemyPool.missionIds[level][0]] == 2) {
 					// Finishing these mission ids ends the level. Ids 12 and 22 also unlock the
 					// player.
-					switch (id2) {
+					switch (id) {
 					case 3:
 					case 15:
 					case 16:

@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,12 +32,10 @@ public final class CheatInput {
             if (key == 35) {
                 // parse the typed digits as a decimal number
                 char[] cs = input.toCharArray();
-                int value = 0;
+                int number = 0;
                 for (int idx = 0; idx < cs.length; idx++) {
                     int digit = cs[idx] - 48;
-                    int prev = value;
                     int power = cs.length - idx - 1;
-                    int base = 10;
                     int factor = 10;
                     int weight;
                     if (power == 0) {
@@ -49,9 +46,8 @@ public final class CheatInput {
                         }
                         weight = factor;
                     }
-                    value = prev + digit * weight;
+                    number += digit * weight;
                 }
-                int number = value;
                 // A # with no digit after the code, or a level the game does not have, only
                 // closes the panel.
                 switch (buffer.length() == 0 || selected == 0 && (number < 0 || number >= EnemyPool.levelTable.length) ? -1 : selected) {
@@ -158,9 +154,9 @@ public final class CheatInput {
                 case 0:
                     graphics.setColor(0x000000);
                     // Selection 0 lists all codes over a black panel.
-                    graphics.fillRect(3, 3, ((Displayable) host).getWidth() - 6, ((Displayable) host).getHeight() - 6);
+                    graphics.fillRect(3, 3, host.getWidth() - 6, host.getHeight() - 6);
                     graphics.setColor(0xFFF000);
-                    graphics.drawString("功能键列表", ((Displayable) host).getWidth() >> 1, 20, 17);
+                    graphics.drawString("功能键列表", host.getWidth() >> 1, 20, 17);
                     for (int i = 0; i < codes.length; i++) {
                         graphics.drawString(codes[i], 6, 30 + (i * 20), 20);
                     }
@@ -168,21 +164,19 @@ public final class CheatInput {
                 case 1:
                 	graphics.setColor(0xFFF000);
                     // Selection 1 shows heap sizes on each paint.
-                    graphics.drawString("totalMemory:" + Runtime.getRuntime().totalMemory(), 5, ((Displayable) host).getHeight() >> 1, 20);
-                    graphics.drawString("freeMemory" + Runtime.getRuntime().freeMemory(), 5, (((Displayable) host).getHeight() >> 1) + 20, 20);
+                    graphics.drawString("totalMemory:" + Runtime.getRuntime().totalMemory(), 5, host.getHeight() >> 1, 20);
+                    graphics.drawString("freeMemory" + Runtime.getRuntime().freeMemory(), 5, (host.getHeight() >> 1) + 20, 20);
                     System.gc();
                 break;
             }
             if (matched) {
-                StringBuffer buffer ;
-            	(buffer = new StringBuffer()).append("[").append(codes[selected]).append("] ").append(input);
-                graphics.setClip(0, 0, ((Displayable) host).getWidth(), ((Displayable) host).getHeight());
+                graphics.setClip(0, 0, host.getWidth(), host.getHeight());
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRect(0, 0, ((Displayable) host).getWidth(), 20);
+                graphics.fillRect(0, 0, host.getWidth(), 20);
                 graphics.setColor(0x000000);
-                graphics.fillRect(1, 1, ((Displayable) host).getWidth() - 2, 18);
+                graphics.fillRect(1, 1, host.getWidth() - 2, 18);
                 graphics.setColor(0xFFF000);
-                graphics.drawString(buffer.toString(), 5, 5, 20);
+                graphics.drawString("[" + codes[selected] + "] " + input, 5, 5, 20);
             }
         }catch(Exception ex){
             System.out.println("paint spec "+ex);

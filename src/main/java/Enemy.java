@@ -249,20 +249,6 @@ public final class Enemy extends Unit
     };
     private int counter;
 
-    static
-    {
-        // Offset table that is built here but never read.
-        byte offsets[][] = {
-            {
-                -7, -43, 18, -36, 24, -19, 12, -8, -6, -1, -12, -10, -24, -19, -15, -36
-            }, {
-                6, -44, 16, -38, 27, -18, 12, -8, -8, -3, -11, -9, -26, -20, -15, -39
-            }, {
-                10, -46, 12, -44, 28, -34, 16, -18, -5, -10, -19, -19, -24, -30, -8, -44
-            }
-        };
-    }
-
     public Enemy()
     {
         bounds = new int[4];
@@ -851,10 +837,8 @@ public final class Enemy extends Unit
     private void dropLoot()
     {
         counter = 0;
-        int index = 0;
-        int length = 0;
          // Picks a random entry; -1 in the table means no drop.
-         index =   EnemyPool.randomChance(length = EnemyPool.projectileIds[0].length);
+        int index = EnemyPool.randomChance(EnemyPool.projectileIds[0].length);
 
         if(EnemyPool.projectileIds[0][index] != -1)
         {

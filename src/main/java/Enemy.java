@@ -979,9 +979,4 @@ public final class Enemy extends Unit
             cooldown = alertCooldowns[kind];
         }
     }
-
-    final void reset2()
-    {
-        state = 0;
-    }
 }

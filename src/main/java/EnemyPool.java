@@ -443,7 +443,7 @@ public final class EnemyPool implements Runnable {
 		for (i = 0; i < remainRemoras[lv].length; i++) {
 			SkillEffect remora = GameCanvas.projectiles[i];
 			// loot and the special skill have no record (id -1)
-			remainRemoras[lv][i] = remora.isActive3() && remora.typeId != -1 ? remora.layer : -1;
+			remainRemoras[lv][i] = remora.isActive() && remora.typeId != -1 ? remora.layer : -1;
 		}
 		for (i = 0; i < enemySlots[lv].length; i++) {
 			Enemy unit = GameCanvas.units[i];

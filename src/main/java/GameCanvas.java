@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void updateAll() {
 		int i;
 		for (i = 0; i < units.length; i++) {
-			units[i].reset2();
+			units[i].reset();
 		}
 		for (i = 0; i < pickups.length; i++) {
 			pickups[i].stopAll();
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static SkillEffect findProjectileAt(int[] box) {
 		for (int i = 0; i < projectiles.length; i++) {
-			if (!((projectiles[i]).isActive3()))
+			if (!((projectiles[i]).isActive()))
 				continue;
 			if (projectiles[i].conflicts(box)) {
 				if (projectiles[i].getTarget() != 0) {
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static SkillEffect findActiveProjectile() {
 		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i].isActive3()) {
+			if (projectiles[i].isActive()) {
 				return projectiles[i];
 			}
 		}
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void spawnProjectile(int type, int x, int y, int d) {
 		for (byte index = 0; index < projectiles.length; index++) {
-			if (!(projectiles[index].isActive3())) {
+			if (!(projectiles[index].isActive())) {
 				projectiles[index].init(index, type, x, y, EnemyPool.remoraIndex, d);
 				return;
 			}
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 
 			for (int i = 0; i < projectiles.length; i++) {
-				if (!((projectiles[i]).isActive3())) {
+				if (!((projectiles[i]).isActive())) {
 					continue;
 				}
 
@@ -2587,7 +2587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								for (int i = 0; i < projectiles.length; i++) {
 									if (projectiles[i]
-											.isActive3()) {
+											.isActive()) {
 										projectiles[i].update();
 									}
 								}
@@ -2658,7 +2658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									for (int i = 0; i < projectiles.length; i++) {
 										if (projectiles[i]
-												.isActive3()
+												.isActive()
 												&& projectiles[i]
 														.isOnScreen(
 																projectiles[i].posX
@@ -2777,7 +2777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									setState(3);
 									setSubState(0);
 									GameCanvas.selection = 0;
-									hero.reset3();
+									hero.resetRun();
 									resetLevelCounters();
 									ptc.resetGame();
 
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 4:
 					debugStep = 5;
-					if (projectiles[missionState[i][1]].isActive3()
+					if (projectiles[missionState[i][1]].isActive()
 							&& projectiles[missionState[i][1]].isOnScreen(projectiles[missionState[i][1]].posX
 									- cameraX, projectiles[missionState[i][1]].posY
 									- cameraY)) {
@@ -4002,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		EnemyPool.freedCount = 0;
 		Player.ignoreBlocks = false;
 		resetWorldArrays();
-		hero.reset3();
+		hero.resetRun();
 		updateAll();
 
 		for (int i = 0; i < SkillEffect.slots.length; i++) {

@@ -873,7 +873,7 @@ public final class Player extends Unit {
 
     }
 
-    public final void reset3() {
+    public final void resetRun() {
         inventory = null;
         inventory = new byte[30];
         invulnerableTimer = 30;

@@ -85,10 +85,6 @@ public final class SkillEffect extends Sprite {
         state = 0;
     }
 
-    public final boolean isActive3() {
-        return (this.state != 0);
-    }
-
     /**
      * Exceptions from any table lookup are printed and swallowed, so a bad type or state leaves
      * the effect as it was for that tick.

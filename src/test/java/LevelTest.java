@@ -66,7 +66,7 @@ public class LevelTest {
         assertEquals(charges - 1, Player.frameStep);
         boolean held = false;
         for (SkillEffect effect : GameCanvas.projectiles) {
-            held |= effect.isActive3() && effect.type == 4;
+            held |= effect.isActive() && effect.type == 4;
         }
         assertTrue(held);
         GameCanvas.hero.energy = 500;

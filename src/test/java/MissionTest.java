@@ -234,7 +234,7 @@ public class MissionTest {
         at(520, 706);
         assertTrue(GameHarness.waitFor(() -> EnemyPool.walkGrid[38][39] == 0, 2000));
         for (SkillEffect remora : GameCanvas.projectiles) {
-            assertFalse(remora.isActive3() && remora.type >= 10 && remora.type <= 11);
+            assertFalse(remora.isActive() && remora.type >= 10 && remora.type <= 11);
         }
         at(560, 785);
         assertEquals(560, EnemyPool.heroSpawnX);
@@ -245,7 +245,7 @@ public class MissionTest {
         assertEquals(560, hero().posX);
         int left = 0;
         for (SkillEffect remora : GameCanvas.projectiles) {
-            left += remora.isActive3() ? 1 << remora.type : 0;
+            left += remora.isActive() ? 1 << remora.type : 0;
         }
         for (Enemy2 trap : GameCanvas.pickups) {
             left += trap.isAlive() && trap.type == 13 ? 1 : 0;

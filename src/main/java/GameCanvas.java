@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Bullet[] bulletsGroup = new Bullet[20];
 	private static Bullet[] bulletsEnemy = new Bullet[20];
 	private static CheatInput inputHandler;
-	private static int lastBlastIndex;
+	private static int lastNpcSlot;
 	static int stageSlot = 0;
 	// spawn table per level, 12 values per entry
 	public static final short[][] stageSpawnA = new short[][] {
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (i = 0; i < npcs.length; i++) {
 			npcs[i].setIdle();
-			npcs[lastBlastIndex].setIdle();
+			npcs[lastNpcSlot].setIdle();
 			npcs[i].lastTarget = -1;
 		}
 
@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static Npc findNpcAt(int x, int y) {
 		for (int i = 0; i < npcs.length; i++) {
-			if ((npcs[i].isActive()) && (npcs[i].isWithinRadius(x, y, npcs[i].direction2)))
+			if ((npcs[i].isActive()) && (npcs[i].isWithinRadius(x, y, npcs[i].radius)))
 				return npcs[i];
 		}
 		return null;
@@ -647,14 +647,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * lastBlastIndex remembers the slot this NPC used.
+	 * lastNpcSlot remembers the slot this NPC used.
 	 */
-	private static void spawnNpc(int kind, int state, int x, int y,
-			int direction) {
+	private static void spawnNpc(int id, int kind, int x, int y,
+			int radius) {
 		for (byte slotIndex = 0; slotIndex < npcs.length; slotIndex++) {
 			if (!(npcs[slotIndex].isActive())) {
-				npcs[slotIndex].init(kind, state, x, y, direction, EnemyPool.npcIndex);
-				lastBlastIndex = slotIndex;
+				npcs[slotIndex].init(id, kind, x, y, radius, EnemyPool.npcIndex);
+				lastNpcSlot = slotIndex;
 				return;
 			}
 		}
@@ -2390,18 +2390,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// Npc.spawnData. lastMission = 0 stops it spawning again until
 									// a reset.
 									if (toggleFlag && lastMission == -1) {
-										int x = Npc.spawnData[b];
-										int y = Npc.spawnData[(b + 1)];
-										int direction = Npc.spawnData[(b + 2)];
-										int phase = Npc.spawnData[(b + 3)];
-										int slotId = Npc.spawnData[(b + 4)];
+										int id = Npc.spawnData[b];
+										int kind = Npc.spawnData[(b + 1)];
+										int x = Npc.spawnData[(b + 2)];
+										int y = Npc.spawnData[(b + 3)];
+										int radius = Npc.spawnData[(b + 4)];
 
 										for (byte slot = 0; slot < npcs.length; slot++) {
 											if (!((npcs[slot])
 													.isActive())) {
 												npcs[slot]
-														.init(x, y, direction,
-																phase, slotId, EnemyPool.npcIndex);
+														.init(id, kind, x,
+																y, radius, EnemyPool.npcIndex);
 												break;
 											}
 										}

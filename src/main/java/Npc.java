@@ -4,17 +4,17 @@ public final class Npc extends Unit {
 
     private int npcType;
     byte layer;
-    int direction2;
+    int radius;
     /**
-     * Row per direction: column 0 is the type, column 1 the npc kind, -1 meaning no animation.
+     * Row per kind: column 0 is the type, column 1 the npc type (its look), -1 meaning no animation.
      */
-    private int[][] moveTable = {{0, -1}, {1, 0}, {2, 1}, {3, 1}};
-    private int[] npcIds = {8, 14};
+    private int[][] kindTable = {{0, -1}, {1, 0}, {2, 1}, {3, 1}};
+    private int[] actionIds = {8, 14};
     /**
      * Eight entries per state, picked as state * 8 + variant; state 2 with variant 3 reads entry
      * 19.
      */
-    private static byte[][] frameTable2 = {
+    private static byte[][] sequences = {
         {9, 9, 10, 11, 12, 13, 14, 15, 0, 1, 2, 3, 4, 5, 6, 7, 9, 9, 10, 11, 12, 13, 14, 15, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 1, -1, 3, -1, 0, -1},
         {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}
     };
@@ -32,30 +32,30 @@ public final class Npc extends Unit {
 
     private void selectFrame() {
         this.sequenceIndex = (this.state << 3) + this.variant;
-        // Needs frameMap and sequence set in init; a direction with npc kind -1 leaves them unset.
+        // Needs frameMap and sequence set in init; a kind with npc type -1 leaves them unset.
         setFrameCount(this.frameMap[this.sequence[(this.state << 3) + this.variant]].length);
     }
 
     /**
-     * An out-of-range direction throws in the table lookup and is only printed, leaving the fields
+     * An out-of-range kind throws in the table lookup and is only printed, leaving the fields
      * partly set.
      */
-    public final void init(int spawnIndex, int direction, int posX, int posY, int direction2, int layer) {
+    public final void init(int spawnIndex, int kind, int posX, int posY, int radius, int layer) {
         try {
             this.layer = (byte) layer;
             this.spawnIndex = spawnIndex;
-            this.type = this.moveTable[direction][0];
-            this.npcType = this.moveTable[direction][1];
+            this.type = this.kindTable[kind][0];
+            this.npcType = this.kindTable[kind][1];
             if (this.npcType != -1 && this.type != 3) {
-                this.actionId = this.npcIds[this.npcType];
-                this.sequence = frameTable2[this.npcType];
+                this.actionId = this.actionIds[this.npcType];
+                this.sequence = sequences[this.npcType];
                 this.frameMap = EnemyPool.frameSets[this.actionId];
             }
             this.posX = posX;
             this.posY = posY;
             this.width = this.rangeX[this.type];
             this.height = this.rangeY[this.type];
-            this.direction2 = direction2;
+            this.radius = radius;
             this.frame = 0;
             this.state = 2;
             this.moveStep = 2;
@@ -100,7 +100,7 @@ public final class Npc extends Unit {
         switch (this.type) {
             case 2:
                 Player hero;
-                if (GameCanvas.getPlayerNear(posX, this.posY, this.direction2) != null) {
+                if (GameCanvas.getPlayerNear(posX, this.posY, this.radius) != null) {
                     phase = 1;
                 }
                 // while the player stays in contact the bar shrinks; when empty the npc is done
@@ -149,7 +149,7 @@ public final class Npc extends Unit {
                 }
                 // Any nearby player becomes the goal; fireTimer and reloadTimer are reused here to
                 // hold its x and y.
-                if ((hero = GameCanvas.getPlayerNear(posX, posY, direction2)) != null) {
+                if ((hero = GameCanvas.getPlayerNear(posX, posY, radius)) != null) {
                     fireTimer = hero.posX;
                     reloadTimer = hero.posY;
                     setState(1);

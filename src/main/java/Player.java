@@ -20,7 +20,7 @@ public final class Player extends Unit {
     static boolean hurtFlag;
     static int frameIndex2;
     byte[] inventory = new byte[30];
-    private static byte[][] frameTable3 = {
+    private static byte[][] sequences = {
         {2, -1, 1, -1, 3, -1, 0, -1, 6, -1, 4, -1, 5, -1, 7, -1, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 1, -1, 3, -1, 0, -1, 2, -1, 10, -1, 2, -1, 16, -1, 6, -1, 11, -1, 6, -1, 17, -1, 2, -1, 10, -1, 2, -1, 16, -1, 2, -1, 10, -1, 2, -1, 16, -1, 2, -1, 10, -1, 2, -1, 16, -1, 22, -1, 1, -1, 28, -1, 1, -1, 23, -1, 4, -1, 29, -1, 4, -1, 22, -1, 1, -1, 28, -1, 1, -1, 22, -1, 1, -1, 28, -1, 1, -1, 22, -1, 1, -1, 28, -1, 1, -1, 3, -1, 12, -1, 3, -1, 18, -1, 5, -1, 13, -1, 5, -1, 19, -1, 3, -1, 12, -1, 3, -1, 18, -1, 3, -1, 12, -1, 3, -1, 18, -1, 3, -1, 12, -1, 3, -1, 18, -1, 24, -1, 0, -1, 30, -1, 0, -1, 25, -1, 7, -1, 31, -1, 7, -1, 24, -1, 0, -1, 30, -1, 0, -1, 25, -1, 0, -1, 30, -1, 0, -1, 25, -1, 0, -1, 30, -1, 0, -1
         }
     };
@@ -338,7 +338,7 @@ public final class Player extends Unit {
                 // terrainSlot indexes fireOffsets and Unit.costTable, so the bulletTypes entries
                 // must stay within those arrays, which means 0 to 2 for fireOffsets.
                 terrainSlot = Unit.bulletTypes[type][hitPoints];
-                sequence = frameTable3[0];
+                sequence = sequences[0];
         }
 
         // Clearing the cooldown lets the newly selected weapon fire on the next frame.

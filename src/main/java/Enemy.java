@@ -29,7 +29,7 @@ public final class Enemy extends Unit
     private int bounds[];
     /**
      * Indexed by kind; the distance at which the hero counts as in range to fire, read through
-     * getSpeed().
+     * getAttackRange().
      */
     private static final short attackRanges[] = {
         160, 160, 320
@@ -315,7 +315,7 @@ public final class Enemy extends Unit
         moveMode = 0;
     }
 
-    private short getSpeed()
+    private short getAttackRange()
     {
         return attackRanges[kind];
     }
@@ -395,8 +395,8 @@ public final class Enemy extends Unit
             if (chasing)
             {
                 // The chase target sits 5 pixels below the hero's position.
-                fireTimer = GameCanvas.hero.posX;
-                reloadTimer = GameCanvas.hero.posY + 5;
+                targetX = GameCanvas.hero.posX;
+                targetY = GameCanvas.hero.posY + 5;
                 setState(1);
             }
             else if (cooldown > 0)
@@ -405,8 +405,8 @@ public final class Enemy extends Unit
             }
             else
             {
-                fireTimer = spawnX;
-                reloadTimer = spawnY;
+                targetX = spawnX;
+                targetY = spawnY;
                 if (moveMode == 1)
                     setState(1);
                 else
@@ -505,9 +505,9 @@ public final class Enemy extends Unit
                         // and alert.
                         if (type == 3)
                         {
-                            if (GameCanvas.isPlayerAt(posX, posY, getSpeed()))
+                            if (GameCanvas.isPlayerAt(posX, posY, getAttackRange()))
                             {
-                                healthBar.state= 0;
+                                effectIcon.state= 0;
                                 setState(3);
                             }
                         }
@@ -520,9 +520,9 @@ public final class Enemy extends Unit
                             {
                                 startAlert(0);
                                 System.out.println("type  " + type);
-                                if (GameCanvas.isPlayerAt(posX, posY, getSpeed()))
+                                if (GameCanvas.isPlayerAt(posX, posY, getAttackRange()))
                                 {
-                                    healthBar.state = 0;
+                                    effectIcon.state = 0;
                                     setState(3);
                                 }
                                 if (chasing)
@@ -597,16 +597,16 @@ public final class Enemy extends Unit
                             startAlert(0);
                             if (tempState == 0)
                             {
-                                if (GameCanvas.isPlayerAt(posX, posY, getSpeed()))
+                                if (GameCanvas.isPlayerAt(posX, posY, getAttackRange()))
                                 {
-                                    healthBar.state = 0;
+                                    effectIcon.state = 0;
                                     setState(3);
                                     moveMode = 0;
                                     setDirectionIndex(getDirectionTo(GameCanvas.hero.posX, GameCanvas.hero.posY));
                                 } else
                                 {
-                                    fireTimer = GameCanvas.hero.posX;
-                                    reloadTimer = GameCanvas.hero.posY + 5;
+                                    targetX = GameCanvas.hero.posX;
+                                    targetY = GameCanvas.hero.posY + 5;
                                     setState(1);
                                 }
                                 if (chasing)
@@ -645,7 +645,7 @@ public final class Enemy extends Unit
                     chasing = false;
                     cooldown = alertCooldowns[kind];
                     setState(2);
-                    if(!healthBar.isActive())
+                    if(!effectIcon.isActive())
                         spawnEffect(0, posX, posY - 60);
                 }
             }
@@ -677,7 +677,7 @@ public final class Enemy extends Unit
             Enemy2 enemy2;
             // Standing on an item of type 0 adds its value as energy.
             if((enemy2 = GameCanvas.findSprite(posX, posY)) != null && enemy2.type == 0)
-                addEnergy(enemy2.getOffsetY());
+                addEnergy(enemy2.getEnergyChange());
             i = 996;
             // Group respawn is triggered once the whole group is dead and its death count has been
             // reset to 0.
@@ -705,13 +705,13 @@ public final class Enemy extends Unit
                             trackBug = 1;
                             // Waypoints are read as an x,y pair, then the index advances by 2 and
                             // wraps to 0 after the last pair.
-                            fireTimer = waypoints[ammo][waypointIndex];
+                            targetX = waypoints[ammo][waypointIndex];
                             trackBug = 2;
-                            reloadTimer = waypoints[ammo][waypointIndex + 1];
+                            targetY = waypoints[ammo][waypointIndex + 1];
                             trackBug = 3;
-                            moveMode = findPath(posX, posY, fireTimer, reloadTimer);
-                            goalX = fireTimer;
-                            goalY = reloadTimer;
+                            moveMode = findPath(posX, posY, targetX, targetY);
+                            goalX = targetX;
+                            goalY = targetY;
                             trackBug = 4;
                             if(waypointIndex < waypoints[ammo].length - 2)
                                 waypointIndex += 2;
@@ -733,13 +733,13 @@ public final class Enemy extends Unit
                 {
                     // Without a route, move toward the stored target and only re-plan when idle or
                     // when pathIndex is 3.
-                    if((posX != fireTimer || posY != reloadTimer) && (moveMode == 0 || pathIndex == 3))
+                    if((posX != targetX || posY != targetY) && (moveMode == 0 || pathIndex == 3))
                     {
                         moveBug = 3;
-                        moveMode = findPath(posX, posY, fireTimer, reloadTimer);
+                        moveMode = findPath(posX, posY, targetX, targetY);
                         moveBug = 4;
-                        goalX = fireTimer;
-                        goalY = reloadTimer;
+                        goalX = targetX;
+                        goalY = targetY;
                     }
                     moveBug = 5;
                     if(moveMode == 1)
@@ -971,7 +971,7 @@ public final class Enemy extends Unit
     private void startAlert(int effect)
     {
         // An alert is started only once per chase and never while the health bar is active.
-        if(!healthBar.isActive() && !chasing)
+        if(!effectIcon.isActive() && !chasing)
         {
             spawnEffect(effect, posX, posY - 60);
             attacking = true;

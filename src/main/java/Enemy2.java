@@ -24,7 +24,7 @@ public final class Enemy2 extends Sprite {
 	private static byte[] healthTable;
 	private static byte[] widthTable;
 	private static byte[] heightTable;
-	private static int[] offsetYTable;
+	private static int[] energyChanges;
 	private static int[] pointsTable;
 	private int[] counters = new int[2];
 	static boolean triggered;
@@ -544,8 +544,8 @@ public final class Enemy2 extends Sprite {
 		return pointsTable[type];
 	}
 
-	public final int getOffsetY() {
-		return offsetYTable[type];
+	public final int getEnergyChange() {
+		return energyChanges[type];
 	}
 
 	/**
@@ -852,7 +852,7 @@ public final class Enemy2 extends Sprite {
 			7, 7, 15, 19, 29, 20, 70, 70, 70, 73
 		};
 		
-		offsetYTable = new int[]
+		energyChanges = new int[]
 		{
 			-20, -20, -30, -30, -20, -20, 0, 0, -5, 0, 
 			-5, -5, -50, 0, -5, 0, -50, -50, 0, -50

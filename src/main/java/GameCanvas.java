@@ -2020,11 +2020,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								ptc.keyReleased(53);
 								hero.autoFire = !hero.autoFire;
 							}
-							// The '*' key uses one of Player.frameStep charges and spawns effect
+							// The '*' key uses one of the Player.specialCharges and spawns effect
 							// type 4 at the hero. It cannot be used while a hit is pending.
-							if (ptc.isKeyHeld(42) && Player.frameStep > 0 && !Player.hitPending) {
+							if (ptc.isKeyHeld(42) && Player.specialCharges > 0 && !Player.hitPending) {
 								ptc.keyReleased(42);
-								Player.frameStep--;
+								Player.specialCharges--;
 								spawnProjectile(4, hero.posX, hero.posY, -1);
 								Player.hurtFlag = false;
 								hero.invulnerableTimer = 0;
@@ -2470,16 +2470,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 														- EnemyPool.screenHeight;
 											}
 											// moveMode gives the facing. The camera is led along
-											// the facing axis by hero.maxHealth pixels and
+											// the facing axis by hero.cameraLead pixels and
 											// re-centred on the other axis in 5 px steps. The
 											// proposed view is clamped and used only if the hero's
 											// isInBounds check passes.
 											if (hero.moveMode == 2) {
 												if (hero.posY - cameraY < 160) {
-													keepY -= hero.maxHealth;
+													keepY -= hero.cameraLead;
 												} else if (hero.posY
 														- cameraY > 170) {
-													keepY += hero.maxHealth;
+													keepY += hero.cameraLead;
 												}
 												if (hero.posX - cameraX <= EnemyPool.screenWidth / 2 - 10) {
 													cameraX -= 5;
@@ -2491,11 +2491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 											} else if (hero.moveMode == 6) {
 												if (Math.abs(hero.posY
 														- (cameraY + EnemyPool.screenHeight)) < 160) {
-													keepY += hero.maxHealth;
+													keepY += hero.cameraLead;
 												} else if (Math.abs(hero.posY
 														- (cameraY + EnemyPool.screenHeight)) > 170) {
 
-													keepY -= hero.maxHealth;
+													keepY -= hero.cameraLead;
 												}
 												if (hero.posX - cameraX <= EnemyPool.screenWidth / 2 - 10) {
 													cameraX -= 5;
@@ -2506,10 +2506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 												keepX = cameraX;
 											} else if (hero.moveMode == 0) {
 												if (hero.posX - cameraX < 130) {
-													keepX -= hero.maxHealth;
+													keepX -= hero.cameraLead;
 												} else if (hero.posX
 														- cameraX > 140) {
-													keepX += hero.maxHealth;
+													keepX += hero.cameraLead;
 												}
 												if (hero.posY - cameraY <= EnemyPool.screenHeight / 2 - 10) {
 													cameraY -= 5;
@@ -2521,11 +2521,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 											} else if (hero.moveMode == 4) {
 												if (Math.abs(hero.posX
 														- (cameraX + EnemyPool.screenWidth)) < 130) {
-													keepX += hero.maxHealth;
+													keepX += hero.cameraLead;
 												} else if (Math.abs(hero.posX
 														- (cameraX + EnemyPool.screenWidth)) > 140) {
 
-													keepX -= hero.maxHealth;
+													keepX -= hero.cameraLead;
 												}
 												if (hero.posY - cameraY <= EnemyPool.screenHeight / 2 - 10) {
 													cameraY -= 5;
@@ -3263,8 +3263,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				EnemyPool.screenHeight - EnemyPool.hudImages[2].getHeight() + 8,
 				EnemyPool.hudImages[3]);
 		graphicsOvr.setClip(0, 0, EnemyPool.screenWidth, EnemyPool.screenHeight);
-		// One icon per remaining frameStep charge, 11 px apart.
-		for (int i = 0; i < Player.frameStep; i++) {
+		// One icon per remaining special charge, 11 px apart.
+		for (int i = 0; i < Player.specialCharges; i++) {
 			graphicsOvr.drawImage(EnemyPool.hudImages[4], 175 + i * 11,
 					EnemyPool.screenHeight
 							- EnemyPool.hudImages[2].getHeight() + 10, 20);

@@ -147,11 +147,10 @@ public final class Npc extends Unit {
                 if (this.npcType == -1) {
                     return;
                 }
-                // Any nearby player becomes the goal; fireTimer and reloadTimer are reused here to
-                // hold its x and y.
+                // Any nearby player becomes the goal, held in targetX and targetY.
                 if ((hero = GameCanvas.getPlayerNear(posX, posY, radius)) != null) {
-                    fireTimer = hero.posX;
-                    reloadTimer = hero.posY;
+                    targetX = hero.posX;
+                    targetY = hero.posY;
                     setState(1);
                 }
                 if ((hero = GameCanvas.getPlayerAt(getBounds())) != null) {
@@ -174,10 +173,10 @@ public final class Npc extends Unit {
                     case 1:
                         // A new path is sought only when the goal moved and the npc is idle or its
                         // pathIndex is 3.
-                        if ((posX != fireTimer || posY != reloadTimer) && (moveMode == 0 || pathIndex == 3)) {
-                            moveMode =  findPath(posX, posY, fireTimer, reloadTimer);
-                            goalX = fireTimer;
-                            goalY = reloadTimer;
+                        if ((posX != targetX || posY != targetY) && (moveMode == 0 || pathIndex == 3)) {
+                            moveMode =  findPath(posX, posY, targetX, targetY);
+                            goalX = targetX;
+                            goalY = targetY;
                         }   
                         if (moveMode == 1) {
                             followPath(goalX, goalY);

@@ -8,10 +8,10 @@ public final class Player extends Unit {
     private byte[][] actionSeq = {
         {0, 0, 0, 0, 0}
     };
-    int maxHealth = 5;
+    int cameraLead = 5;
     public static int[] comboCounts = {0, 0, 0, -1};
     private static byte weaponOffset;
-    static byte frameStep = 5;
+    static byte specialCharges = 5;
     static boolean hitPending = false;
     static byte SfxSerial = 0;
     static boolean firstSpawn = true;
@@ -413,7 +413,7 @@ public final class Player extends Unit {
                 setState(1);
             }
 
-            if (tileSize) {
+            if (aiming) {
                 step = 3;
                 int shotStep = 0;
                 try {
@@ -422,7 +422,7 @@ public final class Player extends Unit {
                     // weapon slot 1 ignores blocking tiles.
                     if (isBlocked(GameCanvas.targetX >> 4, GameCanvas.targetY >> 4) && terrainSlot != 1) {
                         moveMode = 2;
-                        tileSize = false;
+                        aiming = false;
                     } else {
                         shotStep = 2;
                         if (GameCanvas.checkHeroHit(posX, posY, fireOffsets[terrainSlot])) {
@@ -452,7 +452,7 @@ public final class Player extends Unit {
                                 variant = 6;
                             }
 
-                            tileSize = false;
+                            aiming = false;
                         }
                     }
                 } catch (Exception ex) {
@@ -545,7 +545,7 @@ public final class Player extends Unit {
                     break;
 
                 case 2:
-                    tileSize = false;
+                    aiming = false;
                     dirty = false;
 
                     velocityX =
@@ -761,7 +761,7 @@ public final class Player extends Unit {
                     // A type 14 pickup pushes the player back 30 pixels horizontally or 25/35
                     // vertically, whether or not damage is taken.
                     if (!hurtFlag) {
-                        addEnergy(sprite.getOffsetY());
+                        addEnergy(sprite.getEnergyChange());
                         if (variant == 0) {
                             GameCanvas.hero.posX = sprite.posX + 30;
                         } else if (variant == 4) {
@@ -785,7 +785,7 @@ public final class Player extends Unit {
 
                 if (!hurtFlag) {
                     if (sprite.getType() == 8) {
-                        addEnergy(sprite.getOffsetY());
+                        addEnergy(sprite.getEnergyChange());
                         int i2 = 0;
 
                         while (i2 < GameCanvas.pickups.length) {
@@ -795,16 +795,16 @@ public final class Player extends Unit {
                             ++i2;
                         }
                     } else if (sprite.getType() == 3 && sprite.visible) {
-                        addEnergy(sprite.getOffsetY());
+                        addEnergy(sprite.getEnergyChange());
                     } else if (sprite.getType() == 1 || sprite.getType() == 4 || sprite.getType() == 5 || sprite.getType() == 0) {
                         if (sprite.frame == 11 || sprite.frame == 12 || sprite.frame == 13 || sprite.frame == 14) {
-                            addEnergy(sprite.getOffsetY());
+                            addEnergy(sprite.getEnergyChange());
                         }
                     } else if (sprite.getType() == 12) {
-                        addEnergy(sprite.getOffsetY());
+                        addEnergy(sprite.getEnergyChange());
                     } else if (sprite.getType() == 2) {
                         if (sprite.state == 1) {
-                            addEnergy(sprite.getOffsetY());
+                            addEnergy(sprite.getEnergyChange());
                         }
                     } else if (sprite.getType() == 9) {
                         int i2 = 0;
@@ -827,7 +827,7 @@ public final class Player extends Unit {
                         sprite.startAttack();
                     } else if (sprite.getType() == 10 || sprite.getType() == 11 || sprite.getType() == 19) {
                         System.out.println(" here trap speard ............ ");
-                        addEnergy(sprite.getOffsetY());
+                        addEnergy(sprite.getEnergyChange());
                     } else if (sprite.type == 13) {
                         SkillEffect activeRemora;
                         if ((activeRemora = GameCanvas.findActiveProjectile()) != null) {
@@ -863,7 +863,7 @@ public final class Player extends Unit {
                 // Types 16 and 17 apply their value even while hurt, so this runs outside the
                 // hurtFlag check.
                 if (sprite.type == 16 || sprite.type == 17) {
-                    addEnergy(sprite.getOffsetY());
+                    addEnergy(sprite.getEnergyChange());
                 }
 
             }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of the hero, the enemies and the npcs: state and facing, steps on the map, paths on
- * EnemyPool.walkGrid, emitters that fire bullets, and one effect icon (healthBar) per unit.
+ * EnemyPool.walkGrid, emitters that fire bullets, and one effect icon per unit.
  */
 public class Unit extends Sprite {
 
@@ -15,8 +15,8 @@ public class Unit extends Sprite {
 	public int moveMode;
 	public int velocityX;
 	public int velocityY;
-	public int fireTimer;
-	public int reloadTimer;
+	public int targetX;
+	public int targetY;
 	public int goalX;
 	public int goalY;
 	public int pathIndex;
@@ -35,7 +35,7 @@ public class Unit extends Sprite {
 	public boolean paused;
 	public boolean isPlayer;
 	public boolean dirty;
-	public boolean tileSize;
+	public boolean aiming;
 	public boolean arrived;
 	public boolean skipFlag;
 	public boolean altFireMode;
@@ -51,7 +51,7 @@ public class Unit extends Sprite {
 	public byte[] animData;
 
 	/** The unit's own effect icon (alert, contact, heal), started by spawnEffect. */
-	public Sprite healthBar = new Sprite();
+	public Sprite effectIcon = new Sprite();
 
 	// group bookkeeping, indexed by group id
 	static boolean[] enemyAlive = new boolean[0];
@@ -302,20 +302,20 @@ public class Unit extends Sprite {
 
 	/** Starts the effect icon as effect `type` (a sequence of action 12) at x, y. */
 	public final void spawnEffect(int type, int x, int y) {
-		healthBar.init(canvas, -1, x, y, 12, EnemyPool.blastData, EnemyPool.frameSets[12], type);
+		effectIcon.init(canvas, -1, x, y, 12, EnemyPool.blastData, EnemyPool.frameSets[12], type);
 		effectX = x - posX;
 		effectY = y - posY;
 	}
 
 	/** Keeps the effect icon with the unit, advances it and ends it after its last frame. */
 	public final void updateStatus() {
-		if (healthBar.state != 0) {
-			healthBar.posX = posX + effectX;
-			healthBar.posY = posY + effectY;
-			if (healthBar.frameTimer-- <= 0) {
-				healthBar.frameTimer = 2;
-				if (++healthBar.frame >= healthBar.frameCount) {
-					healthBar.state = 0;
+		if (effectIcon.state != 0) {
+			effectIcon.posX = posX + effectX;
+			effectIcon.posY = posY + effectY;
+			if (effectIcon.frameTimer-- <= 0) {
+				effectIcon.frameTimer = 2;
+				if (++effectIcon.frame >= effectIcon.frameCount) {
+					effectIcon.state = 0;
 				}
 			}
 		}
@@ -323,8 +323,8 @@ public class Unit extends Sprite {
 
 	public void draw(Graphics g) {
 		drawFrame(g);
-		if (healthBar.state != 0) {
-			healthBar.drawFrame(g);
+		if (effectIcon.state != 0) {
+			effectIcon.drawFrame(g);
 		}
 	}
 

@@ -61,9 +61,9 @@ public class LevelTest {
         int radar = GameHarness.canvasInt("paused");
         GameHarness.press(55);
         assertEquals(1 - radar, GameHarness.canvasInt("paused"));
-        int charges = Player.frameStep;
+        int charges = Player.specialCharges;
         GameHarness.press(42);
-        assertEquals(charges - 1, Player.frameStep);
+        assertEquals(charges - 1, Player.specialCharges);
         boolean held = false;
         for (SkillEffect effect : GameCanvas.projectiles) {
             held |= effect.isActive() && effect.type == 4;

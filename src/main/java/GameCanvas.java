@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// used for camera translation
 	private static int viewTargetX;
 	private static int viewTargetY;
-	private static boolean paused;
+	private static boolean radarShown;
 	private static boolean dialogActive = true;
 	private static boolean reloadFlag;
 	private static boolean pageFlag;
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short[] costs = new short[] { 800, 800, 800,
 			800, 800, 800 };
 	// draw order entries: kind, slot, depth
-	private static int[][] missionState = new int[50][3];
+	private static int[][] drawOrder = new int[50][3];
 	private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	static EnemyPool stageData = new EnemyPool();
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{ 140, 80, 300, 661, 698, 740, 50, 80, 120 }, { 141, 141, 141, 128, 159, 190, 770, 801, 832 }, { 306, 306, 650,650 }, { 332, 332, 182,182, 182 } };
 
 	// zones already entered, per level
-	private static boolean[][] flags2D = new boolean[][] { { false, false }, { false, false }, { false, false, false },
+	private static boolean[][] zonesEntered = new boolean[][] { { false, false }, { false, false }, { false, false, false },
 			{ false, false, false }, { false, false }, { false, false } };
 
 	// zones per level: id, x, y, width, height, first spawn, last spawn
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean scrollFlag;
 	private static int countdownTick = 500;
 	private static int countdownSec = 60;
-	private boolean dialogFlag2 = false;
+	private boolean sceneVisited = false;
 	private static boolean flagM = false;
 	private boolean timerShown;
 	static int dialogBarHeight;
@@ -503,7 +503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	public static int getFirstActiveIndex() {
+	public static int getFirstActiveType() {
 		for (int i = 0; i < units.length; i++) {
 			if (units[i].isActive()) {
 				return units[i].getType();
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				levelEnd = levelData[level][i][6];
 				// A zone fires only once per level, because its flag is set on entry. resetGame
 				// clears all flags.
-				if (!(flags2D[level][id])) {
+				if (!(zonesEntered[level][id])) {
 					if ((hero.posX >= zoneX)
 							&& (hero.posX <= zoneX + zoneW)) {
 						if ((hero.posY >= zoneY)
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if ((id == 0) && (level == 2)) {
 								timerShown = true;
 							}
-							flags2D[level][id] = true;
+							zonesEntered[level][id] = true;
 							return true;
 						}
 					}
@@ -1166,18 +1166,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cameraX = viewTargetX;
 			cameraY = viewTargetY;
 			
-			dialogFlag2 = false;
+			sceneVisited = false;
 			for (int i = 0; i < EnemyPool.triggerIds.length; i++) {
 				// The scene's offset from its level's first scene is looked up in triggerIds. A
 				// match means the scene was visited before, so only the recorded survivors are
 				// rebuilt.
 				if (sceneId - EnemyPool.levelTable[level][0] == EnemyPool.triggerIds[i]) {
-					dialogFlag2 = true;
+					sceneVisited = true;
 					break;
 				}
 			}
 				// re-create the objects that are still alive
-				if (dialogFlag2) {
+				if (sceneVisited) {
 					loadLevelObjects();
 					
 					byte lv = level;
@@ -1489,9 +1489,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void setDrawEntry(int index, int type, int slot, int depth) {
-		missionState[index][0] = type;
-		missionState[index][1] = slot;
-		missionState[index][2] = depth;
+		drawOrder[index][0] = type;
+		drawOrder[index][1] = slot;
+		drawOrder[index][2] = depth;
 	}
 
 	public final void autoSaveTick() {
@@ -2032,7 +2032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						// toggle radar
 						if (ptc.isKeyHeld(55)) {
-							paused = !paused;
+							radarShown = !radarShown;
 							ptc.keyReleased(55);
 							break;
 						}
@@ -2688,14 +2688,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// sort draw entries by depth
 								for (int i = 0; i < drawCount - 1; i++) {
 									for (int j = i + 1; j < drawCount; j++) {
-										if (missionState[i][2] > missionState[j][2]) {
-											for (int k = 0; k < missionState[i].length; k++) {
+										if (drawOrder[i][2] > drawOrder[j][2]) {
+											for (int k = 0; k < drawOrder[i].length; k++) {
 												// XOR swap of the two rows, column by column. It
 												// needs i != j, and that always holds because j
 												// starts at i + 1. Example: 5 and 9 become 9 and 5.
-												missionState[i][k] ^= missionState[j][k];
-												missionState[j][k] ^= missionState[i][k];
-												missionState[i][k] ^= missionState[j][k];
+												drawOrder[i][k] ^= drawOrder[j][k];
+												drawOrder[j][k] ^= drawOrder[i][k];
+												drawOrder[i][k] ^= drawOrder[j][k];
 											}
 										}
 									}
@@ -3278,7 +3278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			for (int i = 0; i < drawCount; i++) {
 
-				switch (missionState[i][0]) {
+				switch (drawOrder[i][0]) {
 				case 0:
 					debugStep = 1;
 					if (hero.isOnScreen(hero.posX - cameraX, hero.posY - cameraY)
@@ -3289,38 +3289,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1: {
 					debugStep = 2;
-					if (units[missionState[i][1]].isOnScreen(units[missionState[i][1]].posX
-							- cameraX, units[missionState[i][1]].posY - cameraY)
-							&& units[missionState[i][1]].isActive()
-							&& (units[missionState[i][1]].state != 6)) {
-						units[missionState[i][1]].draw(graphics);
-						bug = units[missionState[i][1]].state;
+					if (units[drawOrder[i][1]].isOnScreen(units[drawOrder[i][1]].posX
+							- cameraX, units[drawOrder[i][1]].posY - cameraY)
+							&& units[drawOrder[i][1]].isActive()
+							&& (units[drawOrder[i][1]].state != 6)) {
+						units[drawOrder[i][1]].draw(graphics);
+						bug = units[drawOrder[i][1]].state;
 					}
 				}
 					break;
 				case 2:
 					debugStep = 3;
-					if (npcs[missionState[i][1]].isOnScreen(npcs[missionState[i][1]].posX
-							- cameraX, npcs[missionState[i][1]].posY - cameraY)
-							&& npcs[missionState[i][1]].isActive()) {
-						npcs[missionState[i][1]].draw(graphics);
+					if (npcs[drawOrder[i][1]].isOnScreen(npcs[drawOrder[i][1]].posX
+							- cameraX, npcs[drawOrder[i][1]].posY - cameraY)
+							&& npcs[drawOrder[i][1]].isActive()) {
+						npcs[drawOrder[i][1]].draw(graphics);
 					}
 					break;
 				case 3:
 					debugStep = 4;
-					if (pickups[missionState[i][1]].isOnScreen(pickups[missionState[i][1]].posX
-							- cameraX, pickups[missionState[i][1]].posY - cameraY)
-							&& pickups[missionState[i][1]].isAlive())
-						pickups[missionState[i][1]].paint(graphics);
+					if (pickups[drawOrder[i][1]].isOnScreen(pickups[drawOrder[i][1]].posX
+							- cameraX, pickups[drawOrder[i][1]].posY - cameraY)
+							&& pickups[drawOrder[i][1]].isAlive())
+						pickups[drawOrder[i][1]].paint(graphics);
 					break;
 				case 4:
 					debugStep = 5;
-					if (projectiles[missionState[i][1]].isActive()
-							&& projectiles[missionState[i][1]].isOnScreen(projectiles[missionState[i][1]].posX
-									- cameraX, projectiles[missionState[i][1]].posY
+					if (projectiles[drawOrder[i][1]].isActive()
+							&& projectiles[drawOrder[i][1]].isOnScreen(projectiles[drawOrder[i][1]].posX
+									- cameraX, projectiles[drawOrder[i][1]].posY
 									- cameraY)) {
-						bug = projectiles[missionState[i][1]].type;
-						projectiles[missionState[i][1]].draw(graphics);
+						bug = projectiles[drawOrder[i][1]].type;
+						projectiles[drawOrder[i][1]].draw(graphics);
 					}
 					break;
 				}
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						stageData.drawOverlay(graphics);
 						stageData.drawForeground(graphics);
-						if (paused) {
+						if (radarShown) {
 							drawMinimap(graphics);
 						}
 						if (!hero.isActive()) {
@@ -3981,9 +3981,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		countdownTick = 16;
 		countdownSec = 60;
 		timerShown = false;
-		for (int i = 0; i < flags2D.length; i++) {
-			for (int k = 0; k < flags2D[i].length; k++) {
-				flags2D[i][k] = false;
+		for (int i = 0; i < zonesEntered.length; i++) {
+			for (int k = 0; k < zonesEntered[i].length; k++) {
+				zonesEntered[i][k] = false;
 			}
 		}
 		textOffsetY = 0;
@@ -4217,24 +4217,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * unless its type is 0. Type 6 needs another mission done. Type 7 always succeeds and adds one
 	 * to Player.enemyCount on each call.
 	 */
-	private static boolean checkMissionEnd(int endMissionId2) {
-		switch (EnemyPool.endConds[endMissionId2][0]) {
+	private static boolean checkMissionEnd(int condition) {
+		switch (EnemyPool.endConds[condition][0]) {
 		case 1:
 			System.out.println(new StringBuffer().append(
 					"tools.MISSION_END_CONDITION[t_ID][1]=  ").append(
-					EnemyPool.endConds[endMissionId2][1]).toString());
-			if (EnemyPool.eventA == EnemyPool.endConds[endMissionId2][1]) {
+					EnemyPool.endConds[condition][1]).toString());
+			if (EnemyPool.eventA == EnemyPool.endConds[condition][1]) {
 				return true;
 			}
 			break;
 		case 2:
-			if (EnemyPool.eventB == EnemyPool.endConds[endMissionId2][1]) {
+			if (EnemyPool.eventB == EnemyPool.endConds[condition][1]) {
 				return true;
 			}
 			break;
 		case 5:
 
-			if (lastKey == EnemyPool.endConds[endMissionId2][1]) {
+			if (lastKey == EnemyPool.endConds[condition][1]) {
 				for (int i = 0; i < npcs.length; i++) {
 					if (npcs[i].spawnIndex == lastKey) {
 						if (npcs[i].type != 0) {
@@ -4254,7 +4254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 6:
 
-			if (hero.inventory[EnemyPool.endConds[endMissionId2][1]
+			if (hero.inventory[EnemyPool.endConds[condition][1]
 					- EnemyPool.missionIds[level][0]] == 2) {
 				return true;
 			}

@@ -13,7 +13,7 @@ public final class Player extends Unit {
     private static byte weaponOffset;
     static byte specialCharges = 5;
     static boolean hitPending = false;
-    static byte SfxSerial = 0;
+    static byte unlockCount = 0;
     static boolean firstSpawn = true;
     static boolean wentAgain;
     int invulnerableTimer;
@@ -312,10 +312,10 @@ public final class Player extends Unit {
             }
         }
 
-        // The serial is bumped before the store, so slot 0 is never written here and the first
+        // The count is bumped before the store, so slot 0 is never written here and the first
         // unlock goes to slot 1.
-        ++SfxSerial;
-        EnemyPool.unlockedWeapons[SfxSerial] = weaponId;
+        ++unlockCount;
+        EnemyPool.unlockedWeapons[unlockCount] = weaponId;
     }
 
     public final void setWeapon(int spawnIndex) {
@@ -463,7 +463,7 @@ public final class Player extends Unit {
             step = 4;
             if (GameCanvas.tryUseItem()) {
                 int y = posY - EnemyPool.randomChance(40);
-                addEnergy(GameCanvas.getFirstActiveIndex());
+                addEnergy(GameCanvas.getFirstActiveType());
                 int roll = EnemyPool.randomChance(3);
                 // The blast shows only when the roll is 0 or 1, about two times in three, because
                 // roll / 2 is 0 for those values.

@@ -58,9 +58,9 @@ public class LevelTest {
         boolean alt = GameCanvas.hero.altFireMode;
         GameHarness.press(48);
         assertTrue(alt != GameCanvas.hero.altFireMode);
-        int radar = GameHarness.canvasInt("paused");
+        int radar = GameHarness.canvasInt("radarShown");
         GameHarness.press(55);
-        assertEquals(1 - radar, GameHarness.canvasInt("paused"));
+        assertEquals(1 - radar, GameHarness.canvasInt("radarShown"));
         int charges = Player.specialCharges;
         GameHarness.press(42);
         assertEquals(charges - 1, Player.specialCharges);

@@ -676,7 +676,7 @@ public final class Enemy extends Unit
 
             Enemy2 enemy2;
             // Standing on an item of type 0 adds its value as energy.
-            if((enemy2 = GameCanvas.findSprite(posX, posY)) != null && enemy2.type == 0)
+            if((enemy2 = GameCanvas.findTrapAtPoint(posX, posY)) != null && enemy2.type == 0)
                 addEnergy(enemy2.getEnergyChange());
             i = 996;
             // Group respawn is triggered once the whole group is dead and its death count has been
@@ -838,11 +838,11 @@ public final class Enemy extends Unit
     {
         counter = 0;
          // Picks a random entry; -1 in the table means no drop.
-        int index = EnemyPool.randomChance(EnemyPool.projectileIds[0].length);
+        int index = EnemyPool.randomChance(EnemyPool.lootTypes[0].length);
 
-        if(EnemyPool.projectileIds[0][index] != -1)
+        if(EnemyPool.lootTypes[0][index] != -1)
         {
-            GameCanvas.spawnProjectile(EnemyPool.projectileIds[0][index], posX, posY, -1);
+            GameCanvas.spawnRemora(EnemyPool.lootTypes[0][index], posX, posY, -1);
         }
     }
 

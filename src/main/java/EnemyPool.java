@@ -137,7 +137,7 @@ public final class EnemyPool implements Runnable {
 			{14, 600, 900, 1, 17, 160, 560, 2, 2, 420, 760, 3},
 			{14, 400, 700, 1, 2, 300, 820, 2}};
 	// loot of a killed enemy, one entry taken at random: pickups 13..17, -1 none
-	static byte[][] projectileIds = {{-1, -1, -1, -1, 13, 14, 15, 16, 17}};
+	static byte[][] lootTypes = {{-1, -1, -1, -1, 13, 14, 15, 16, 17}};
 	// mission ids per level; hero.inventory counts from the first (0 not begun, 1 begun, 2 done)
 	static int[][] missionIds = {{0, 1, 3}, {4, 5, 6, 7, 8, 12}, {13, 15}, {17, 22},
 			{47, 48, 49, 50, 51, 52}, {53}};
@@ -431,7 +431,7 @@ public final class EnemyPool implements Runnable {
 			triggerIds[triggerCount++] = offset;
 		}
 		for (i = 0; i < remainTraps[lv].length; i++) {
-			Enemy2 trap = GameCanvas.pickups[i];
+			Enemy2 trap = GameCanvas.traps[i];
 			remainTraps[lv][i] = trap.isAlive() ? trap.direction : -1;
 		}
 		for (i = 0; i < remainNpcs[lv].length; i++) {
@@ -441,7 +441,7 @@ public final class EnemyPool implements Runnable {
 					&& npcData[npc.layer * 5] == npc.spawnIndex ? npc.layer : -1;
 		}
 		for (i = 0; i < remainRemoras[lv].length; i++) {
-			SkillEffect remora = GameCanvas.projectiles[i];
+			SkillEffect remora = GameCanvas.remoras[i];
 			// loot and the special skill have no record (id -1)
 			remainRemoras[lv][i] = remora.isActive() && remora.typeId != -1 ? remora.layer : -1;
 		}

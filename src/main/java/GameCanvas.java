@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Sprite[] blastPool = new Sprite[10];
 	static Npc[] npcs = new Npc[10];
 	static Enemy[] units = new Enemy[30];
-	static Enemy2[] pickups = new Enemy2[38];
-	static SkillEffect[] projectiles = new SkillEffect[30];
+	static Enemy2[] traps = new Enemy2[38];
+	static SkillEffect[] remoras = new SkillEffect[30];
 	private static Bullet[] bulletsGroup = new Bullet[20];
 	private static Bullet[] bulletsEnemy = new Bullet[20];
 	private static CheatInput inputHandler;
@@ -325,8 +325,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (i = 0; i < units.length; i++) {
 			units[i].reset();
 		}
-		for (i = 0; i < pickups.length; i++) {
-			pickups[i].stopAll();
+		for (i = 0; i < traps.length; i++) {
+			traps[i].stopAll();
 		}
 
 		for (i = 0; i < npcs.length; i++) {
@@ -335,8 +335,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			npcs[i].lastTarget = -1;
 		}
 
-		for (i = 0; i < projectiles.length; i++) {
-			projectiles[i].reset();
+		for (i = 0; i < remoras.length; i++) {
+			remoras[i].reset();
 		}
 	}
 
@@ -418,50 +418,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Touching a type 99 or 100 pickup records its two counters as the hero's respawn point. A
-	 * type 9 pickup that is not touched is activated anyway, and in state 2 it also activates
+	 * Touching a type 99 or 100 trap records its two counters as the hero's respawn point. A
+	 * type 9 trap that is not touched is activated anyway, and in state 2 it also activates
 	 * every live type 10 and 11.
 	 */
-	public static Enemy2 findPickupAt(int[] box) {
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].isAlive()) {
-				if (pickups[i].conflicts(box)) {
+	public static Enemy2 findTrapAt(int[] box) {
+		for (int i = 0; i < traps.length; i++) {
+			if (traps[i].isAlive()) {
+				if (traps[i].conflicts(box)) {
 					// remember the hero's respawn point
-					if ((pickups[i].type == 99)
-							|| (pickups[i].type == 100)) {
-						EnemyPool.heroSpawnX = pickups[i].getCounter(0);
-						EnemyPool.heroSpawnY = pickups[i].getCounter(1);
+					if ((traps[i].type == 99)
+							|| (traps[i].type == 100)) {
+						EnemyPool.heroSpawnX = traps[i].getCounter(0);
+						EnemyPool.heroSpawnY = traps[i].getCounter(1);
 					}
 
-					return pickups[i];
-				} else if (pickups[i].type == 9) {
-					if (pickups[i].state == 2)
-						for (int k = 0; k < pickups.length; k++) {
-							if ((pickups[k].isAlive())
-									&& ((pickups[k].type == 11) || (pickups[k].type == 10))) {
-								pickups[k].activate();
+					return traps[i];
+				} else if (traps[i].type == 9) {
+					if (traps[i].state == 2)
+						for (int k = 0; k < traps.length; k++) {
+							if ((traps[k].isAlive())
+									&& ((traps[k].type == 11) || (traps[k].type == 10))) {
+								traps[k].activate();
 							}
 						}
-					pickups[i].activate();
+					traps[i].activate();
 				}
 			}
 		}
 		return null;
 	}
 
-	public static Enemy2 findSprite(int x, int y) {
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].isAlive()) {
-				// A health of -1 means the pickup takes no point hits. Type 6 pickups in state 2
+	public static Enemy2 findTrapAtPoint(int x, int y) {
+		for (int i = 0; i < traps.length; i++) {
+			if (traps[i].isAlive()) {
+				// A health of -1 means the trap takes no point hits. Type 6 traps in state 2
 				// are stopped instead.
-				if (pickups[i].health != -1)
+				if (traps[i].health != -1)
 				{
-					if (pickups[i].hitTest(x, y))
-						return pickups[i];
+					if (traps[i].hitTest(x, y))
+						return traps[i];
 				} else {
-					if ((pickups[i].type == 6)
-							&& (pickups[i].state == 2)) {
-						pickups[i].stopAll();
+					if ((traps[i].type == 6)
+							&& (traps[i].state == 2)) {
+						traps[i].stopAll();
 					}
 				}
 			}
@@ -469,23 +469,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return null;
 	}
 
-	public static SkillEffect findProjectileAt(int[] box) {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (!((projectiles[i]).isActive()))
+	public static SkillEffect findRemoraAt(int[] box) {
+		for (int i = 0; i < remoras.length; i++) {
+			if (!((remoras[i]).isActive()))
 				continue;
-			if (projectiles[i].conflicts(box)) {
-				if (projectiles[i].getTarget() != 0) {
-					return projectiles[i];
+			if (remoras[i].conflicts(box)) {
+				if (remoras[i].getTarget() != 0) {
+					return remoras[i];
 				}
 			}
 		}
 		return null;
 	}
 
-	public static SkillEffect findActiveProjectile() {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i].isActive()) {
-				return projectiles[i];
+	public static SkillEffect findActiveRemora() {
+		for (int i = 0; i < remoras.length; i++) {
+			if (remoras[i].isActive()) {
+				return remoras[i];
 			}
 		}
 		return null;
@@ -513,10 +513,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return -1;
 	}
 
-	public static Enemy2 findSpriteType18(int x, int y) {
-		for (int i = 0; i < pickups.length; i++) {
-			if ((pickups[i].type == 18) && (pickups[i].hitTest(x, y))) {
-				return pickups[i];
+	public static Enemy2 findFerryAt(int x, int y) {
+		for (int i = 0; i < traps.length; i++) {
+			if ((traps[i].type == 18) && (traps[i].hitTest(x, y))) {
+				return traps[i];
 			}
 		}
 		return null;
@@ -568,9 +568,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static int[] getSpecialPosition() {
-		for (int i = 0; i < pickups.length; i++) {
-			if ((pickups[i].type == 18) && (pickups[i].active)) {
-				int[] pos = pickups[i].getHitBox();
+		for (int i = 0; i < traps.length; i++) {
+			if ((traps[i].type == 18) && (traps[i].active)) {
+				int[] pos = traps[i].getHitBox();
 				return pos;
 			}
 		}
@@ -626,21 +626,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void spawnSprite(int type, int x, int y, int width,
+	private static void spawnTrap(int type, int x, int y, int width,
 			int height, int action) {
-		for (byte index = 0; index < pickups.length; index++) {
-			if (!(pickups[index].isAlive())) {
-				pickups[index].spawn(index, type, x, y, width, height,
+		for (byte index = 0; index < traps.length; index++) {
+			if (!(traps[index].isAlive())) {
+				traps[index].spawn(index, type, x, y, width, height,
 						EnemyPool.trapIndex, action);
 				return;
 			}
 		}
 	}
 
-	public static void spawnProjectile(int type, int x, int y, int d) {
-		for (byte index = 0; index < projectiles.length; index++) {
-			if (!(projectiles[index].isActive())) {
-				projectiles[index].init(index, type, x, y, EnemyPool.remoraIndex, d);
+	public static void spawnRemora(int type, int x, int y, int d) {
+		for (byte index = 0; index < remoras.length; index++) {
+			if (!(remoras[index].isActive())) {
+				remoras[index].init(index, type, x, y, EnemyPool.remoraIndex, d);
 				return;
 			}
 		}
@@ -812,14 +812,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		for (int i = 0; i < pickups.length; i++) {
-			if ((pickups[i].isAlive()) && (pickups[i].type == 99)
-					|| ((pickups[i].isAlive()) && (pickups[i].type == 100))) {
+		for (int i = 0; i < traps.length; i++) {
+			if ((traps[i].isAlive()) && (traps[i].type == 99)
+					|| ((traps[i].isAlive()) && (traps[i].type == 100))) {
 				g.setColor(0xfff000);
-				int[] coords = toMinimapCoords(pickups[i].posX, pickups[i].posY);
+				int[] coords = toMinimapCoords(traps[i].posX, traps[i].posY);
 				// Checkpoints are drawn at scaled size, anchored at the bottom centre.
-				int w = (pickups[i].width / 10);
-				int h = (pickups[i].height / 10);
+				int w = (traps[i].width / 10);
+				int h = (traps[i].height / 10);
 				g.fillRect(10 + coords[0] - (w >> 1), baseY + coords[1] - h, w, h);
 			}
 		}
@@ -994,16 +994,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int type;
 		try {
 
-			for (int i = 0; i < projectiles.length; i++) {
-				if (!((projectiles[i]).isActive())) {
+			for (int i = 0; i < remoras.length; i++) {
+				if (!((remoras[i]).isActive())) {
 					continue;
 				}
 
-				type = projectiles[i].type;
-				_x = (projectiles[i].posX - SkillEffect.padding[type]);
-				_y = (projectiles[i].posY - SkillEffect.yOffset[type]);
-				width = projectiles[i].width;
-				height = projectiles[i].height;
+				type = remoras[i].type;
+				_x = (remoras[i].posX - SkillEffect.padding[type]);
+				_y = (remoras[i].posY - SkillEffect.yOffset[type]);
+				width = remoras[i].width;
+				height = remoras[i].height;
 
 				// Tiles are 16 px, so >> 4 turns pixels into grid indices. The footprint is
 				// centred on x and extends upward by height. Example: _x 100, width 40, _y 80,
@@ -1044,17 +1044,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int grid_x2;
 		int grid_y1;
 		int grid_y2;
-		for (int i = 0; i < projectiles.length; i++) {
-			if ((projectiles[i]).type != type)
+		for (int i = 0; i < remoras.length; i++) {
+			if ((remoras[i]).type != type)
 				continue;
 
 			// Same footprint as in blockRemoraTiles, but measured from posY minus getYOffset() and
 			// written back as 0.
-			grid_x1 = (projectiles[i].posX - projectiles[i].width / 2) >> 4;
-			grid_x2 = (projectiles[i].posX + projectiles[i].width / 2) >> 4;
-			grid_y1 = (projectiles[i].posY - projectiles[i]
-					.getYOffset() - projectiles[i].height) >> 4;
-			grid_y2 = (projectiles[i].posY - projectiles[i]
+			grid_x1 = (remoras[i].posX - remoras[i].width / 2) >> 4;
+			grid_x2 = (remoras[i].posX + remoras[i].width / 2) >> 4;
+			grid_y1 = (remoras[i].posY - remoras[i]
+					.getYOffset() - remoras[i].height) >> 4;
+			grid_y2 = (remoras[i].posY - remoras[i]
 					.getYOffset()) >> 4;
 			if (grid_x1 < 0)
 				grid_x1 = 0;
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (EnemyPool.remainTraps[lv][i] != -1) {
 							EnemyPool.trapIndex = (EnemyPool.remainTraps[lv][i]);
 							base = (EnemyPool.remainTraps[lv][i] * 6);
-							spawnSprite(EnemyPool.trapData[base],
+							spawnTrap(EnemyPool.trapData[base],
 									EnemyPool.trapData[(base + 1)], EnemyPool.trapData[(base + 2)],
 									EnemyPool.trapData[(base + 3)], EnemyPool.trapData[(base + 4)],
 									EnemyPool.trapData[(base + 5)]);
@@ -1217,14 +1217,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Type 11 is recreated only while SkillEffect.paused is false. Every
 							// other type is always recreated.
 							if (EnemyPool.remoraData[base] != 11) {
-								spawnProjectile(
+								spawnRemora(
 										EnemyPool.remoraData[base],
 										EnemyPool.remoraData[(base + 1)],
 										EnemyPool.remoraData[(base + 2)],
 										EnemyPool.remoraData[(base + 3)]);
 							} else if (((EnemyPool.remoraData[base] == 11))
 									&& (!SkillEffect.paused)) {
-								spawnProjectile(
+								spawnRemora(
 										EnemyPool.remoraData[base],
 										EnemyPool.remoraData[(base + 1)],
 										EnemyPool.remoraData[(base + 2)],
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					while (levelIndex < EnemyPool.trapData.length / 6) {
 						EnemyPool.trapIndex = levelIndex;
 						int index = levelIndex * 6;
-						spawnSprite(EnemyPool.trapData[index],
+						spawnTrap(EnemyPool.trapData[index],
 								EnemyPool.trapData[(index + 1)], EnemyPool.trapData[(index + 2)],
 								EnemyPool.trapData[(index + 3)], EnemyPool.trapData[(index + 4)],
 								EnemyPool.trapData[(index + 5)]);
@@ -1266,7 +1266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					while (levelIndex < EnemyPool.remoraData.length / 4) {
 						EnemyPool.remoraIndex = levelIndex;
 						int index = levelIndex << 2;
-						spawnProjectile(EnemyPool.remoraData[index],
+						spawnRemora(EnemyPool.remoraData[index],
 								EnemyPool.remoraData[(index + 1)], EnemyPool.remoraData[(index + 2)],
 								EnemyPool.remoraData[(index + 3)]);
 						levelIndex++;
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (ptc.isKeyHeld(42) && Player.specialCharges > 0 && !Player.hitPending) {
 								ptc.keyReleased(42);
 								Player.specialCharges--;
-								spawnProjectile(4, hero.posX, hero.posY, -1);
+								spawnRemora(4, hero.posX, hero.posY, -1);
 								Player.hurtFlag = false;
 								hero.invulnerableTimer = 0;
 							}
@@ -2103,11 +2103,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								for (int i = 0; i < npcs.length; i++) {
 									npcs[i] = new Npc();
 								}
-								for (int i = 0; i < pickups.length; i++) {
-									pickups[i] = new Enemy2();
+								for (int i = 0; i < traps.length; i++) {
+									traps[i] = new Enemy2();
 								}
-								for (int i = 0; i < projectiles.length; i++) {
-									projectiles[i] = new SkillEffect();
+								for (int i = 0; i < remoras.length; i++) {
+									remoras[i] = new SkillEffect();
 								}
 								for (int i = 0; i < bulletsGroup.length; i++) {
 									bulletsGroup[i] = new Bullet();
@@ -2580,15 +2580,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 										units[i].update();
 									}
 								}
-								for (int i = 0; i < pickups.length; i++) {
-									if (pickups[i].isAlive()) {
-										pickups[i].update();
+								for (int i = 0; i < traps.length; i++) {
+									if (traps[i].isAlive()) {
+										traps[i].update();
 									}
 								}
-								for (int i = 0; i < projectiles.length; i++) {
-									if (projectiles[i]
+								for (int i = 0; i < remoras.length; i++) {
+									if (remoras[i]
 											.isActive()) {
-										projectiles[i].update();
+										remoras[i].update();
 									}
 								}
 								for (int i = 0; i < npcs.length; i++) {
@@ -2629,50 +2629,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 											count++;
 										}
 									}
-									for (int i = 0; i < pickups.length; i++) {
-										if (pickups[i].isOnScreen(pickups[i].posX - cameraX, pickups[i].posY - cameraY)
-												&& pickups[i].isAlive()) {
+									for (int i = 0; i < traps.length; i++) {
+										if (traps[i].isOnScreen(traps[i].posX - cameraX, traps[i].posY - cameraY)
+												&& traps[i].isAlive()) {
 											// Types 9 and 18 sort by their top edge (posY minus
 											// height) rather than their base, so they are drawn
 											// behind objects standing in front of them.
-											if (pickups[i].type == 9) {
+											if (traps[i].type == 9) {
 												setDrawEntry(
 														count,
 														3,
 														i,
-														pickups[i].posY
-																- pickups[i].height);
-											} else if (pickups[i].type == 18) {
+														traps[i].posY
+																- traps[i].height);
+											} else if (traps[i].type == 18) {
 												setDrawEntry(
 														count,
 														3,
 														i,
-														pickups[i].posY
-																- pickups[i].height);
+														traps[i].posY
+																- traps[i].height);
 											} else {
 												setDrawEntry(count, 3, i,
-														pickups[i].posY);
+														traps[i].posY);
 											}
 											count++;
 										}
 									}
-									for (int i = 0; i < projectiles.length; i++) {
-										if (projectiles[i]
+									for (int i = 0; i < remoras.length; i++) {
+										if (remoras[i]
 												.isActive()
-												&& projectiles[i]
+												&& remoras[i]
 														.isOnScreen(
-																projectiles[i].posX
+																remoras[i].posX
 																		- cameraX,
-																projectiles[i].posY
+																remoras[i].posY
 																		- cameraY)) {
-											// Projectiles sort by posY minus their y offset, the
+											// Remoras sort by posY minus their y offset, the
 											// same base used when their tiles are blocked.
 											setDrawEntry(
 													count,
 													4,
 													i,
-													projectiles[i].posY
-															- projectiles[i]
+													remoras[i].posY
+															- remoras[i]
 																	.getYOffset());
 
 											count++;
@@ -3308,19 +3308,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 3:
 					debugStep = 4;
-					if (pickups[drawOrder[i][1]].isOnScreen(pickups[drawOrder[i][1]].posX
-							- cameraX, pickups[drawOrder[i][1]].posY - cameraY)
-							&& pickups[drawOrder[i][1]].isAlive())
-						pickups[drawOrder[i][1]].paint(graphics);
+					if (traps[drawOrder[i][1]].isOnScreen(traps[drawOrder[i][1]].posX
+							- cameraX, traps[drawOrder[i][1]].posY - cameraY)
+							&& traps[drawOrder[i][1]].isAlive())
+						traps[drawOrder[i][1]].paint(graphics);
 					break;
 				case 4:
 					debugStep = 5;
-					if (projectiles[drawOrder[i][1]].isActive()
-							&& projectiles[drawOrder[i][1]].isOnScreen(projectiles[drawOrder[i][1]].posX
-									- cameraX, projectiles[drawOrder[i][1]].posY
+					if (remoras[drawOrder[i][1]].isActive()
+							&& remoras[drawOrder[i][1]].isOnScreen(remoras[drawOrder[i][1]].posX
+									- cameraX, remoras[drawOrder[i][1]].posY
 									- cameraY)) {
-						bug = projectiles[drawOrder[i][1]].type;
-						projectiles[drawOrder[i][1]].draw(graphics);
+						bug = remoras[drawOrder[i][1]].type;
+						remoras[drawOrder[i][1]].draw(graphics);
 					}
 					break;
 				}

@@ -512,14 +512,14 @@ public final class Player extends Unit {
 
                                 // On a solid tile the player can still move only through a type-18
                                 // sprite, and on levels 1 and 4 only when ignoreBlocks is set.
-                                if ((ferry = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 17)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
+                                if ((ferry = GameCanvas.findFerryAt(posX + velocityX + 4, posY + velocityY - 17)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
                                     ferry.prepare();
                                     move();
                                 }
                             } else {
                                 Enemy2 ferry;
 
-                                if ((ferry = GameCanvas.findSpriteType18(posX + velocityX + 4, posY + velocityY - 5)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
+                                if ((ferry = GameCanvas.findFerryAt(posX + velocityX + 4, posY + velocityY - 5)) != null && (ignoreBlocks || GameCanvas.level != 1 && GameCanvas.level != 4)) {
                                     ferry.prepare();
                                     move();
                                 }
@@ -531,9 +531,9 @@ public final class Player extends Unit {
                             attackBox[2] = width;
                             attackBox[3] = height;
 
-                            if ((remora = GameCanvas.findProjectileAt(attackBox)) != null) {
-                                // Projectiles of types 0, 1 and 2 block movement; any other
-                                // projectile type lets the player pass.
+                            if ((remora = GameCanvas.findRemoraAt(attackBox)) != null) {
+                                // Remoras of types 0, 1 and 2 block movement; any other
+                                // remora type lets the player pass.
                                 if (remora.type != 1 && remora.type != 0 && remora.type != 2) {
                                     move();
                                 }
@@ -680,10 +680,10 @@ public final class Player extends Unit {
         } else {
             GameCanvas.lastKey = -1;
         }
-        GameCanvas.findSprite(posX, posY);
+        GameCanvas.findTrapAtPoint(posX, posY);
 
         SkillEffect remora;
-        if ((remora = GameCanvas.findProjectileAt(getBounds())) != null) {
+        if ((remora = GameCanvas.findRemoraAt(getBounds())) != null) {
             if (remora.type != 4 && (remora.type == 13 || remora.type == 14 || remora.type == 15
                     || remora.type == 16 || remora.type == 17)) {
                 remora.reset();
@@ -756,9 +756,9 @@ public final class Player extends Unit {
         try {
             Enemy2
                     sprite;
-            if ((sprite = GameCanvas.findPickupAt(getBounds())) != null) {
+            if ((sprite = GameCanvas.findTrapAt(getBounds())) != null) {
                 if (sprite.getType() == 14) {
-                    // A type 14 pickup pushes the player back 30 pixels horizontally or 25/35
+                    // A type 14 trap pushes the player back 30 pixels horizontally or 25/35
                     // vertically, whether or not damage is taken.
                     if (!hurtFlag) {
                         addEnergy(sprite.getEnergyChange());
@@ -788,8 +788,8 @@ public final class Player extends Unit {
                         addEnergy(sprite.getEnergyChange());
                         int i2 = 0;
 
-                        while (i2 < GameCanvas.pickups.length) {
-                            if (GameCanvas.pickups[i2].state == 1) {
+                        while (i2 < GameCanvas.traps.length) {
+                            if (GameCanvas.traps[i2].state == 1) {
                                 sprite.startAttack();
                             }
                             ++i2;
@@ -809,15 +809,15 @@ public final class Player extends Unit {
                     } else if (sprite.getType() == 9) {
                         int i2 = 0;
 
-                        while (i2 < GameCanvas.pickups.length) {
-                            if (GameCanvas.pickups[i2].state == 1) {
-                                if (GameCanvas.pickups[i2].type == 10
-                                        || GameCanvas.pickups[i2].type == 11 || GameCanvas.pickups[i2].type == 14) {
+                        while (i2 < GameCanvas.traps.length) {
+                            if (GameCanvas.traps[i2].state == 1) {
+                                if (GameCanvas.traps[i2].type == 10
+                                        || GameCanvas.traps[i2].type == 11 || GameCanvas.traps[i2].type == 14) {
                                     if (GameCanvas.sceneId == 59) {
                                         Enemy2.triggered = true;
                                     }
 
-                                    GameCanvas.pickups[i2].startAttack();
+                                    GameCanvas.traps[i2].startAttack();
                                 }
                             }
 
@@ -830,24 +830,24 @@ public final class Player extends Unit {
                         addEnergy(sprite.getEnergyChange());
                     } else if (sprite.type == 13) {
                         SkillEffect activeRemora;
-                        if ((activeRemora = GameCanvas.findActiveProjectile()) != null) {
+                        if ((activeRemora = GameCanvas.findActiveRemora()) != null) {
                             if (sprite.state == 1 && activeRemora.state == 1) {
                                 int i2 = 0;
-                                while (i2 < GameCanvas.projectiles.length) {
-                                    if (GameCanvas.projectiles[i2].type == 10) {
-                                        GameCanvas.projectiles[i2].start();
-                                        GameCanvas.clearWalkTiles(GameCanvas.projectiles[i2].type);
-                                    } else if (GameCanvas.projectiles[i2].type == 11) {
-                                        GameCanvas.projectiles[i2].start();
-                                        GameCanvas.clearWalkTiles(GameCanvas.projectiles[i2].type);
+                                while (i2 < GameCanvas.remoras.length) {
+                                    if (GameCanvas.remoras[i2].type == 10) {
+                                        GameCanvas.remoras[i2].start();
+                                        GameCanvas.clearWalkTiles(GameCanvas.remoras[i2].type);
+                                    } else if (GameCanvas.remoras[i2].type == 11) {
+                                        GameCanvas.remoras[i2].start();
+                                        GameCanvas.clearWalkTiles(GameCanvas.remoras[i2].type);
                                     }
                                     ++i2;
                                 }
 
                                 i2 = 0;
-                                while (i2 < GameCanvas.pickups.length) {
-                                    if (GameCanvas.pickups[i2].type == 13) {
-                                        GameCanvas.pickups[i2].startAttack();
+                                while (i2 < GameCanvas.traps.length) {
+                                    if (GameCanvas.traps[i2].type == 13) {
+                                        GameCanvas.traps[i2].startAttack();
                                     }
                                     ++i2;
                                 }

@@ -65,7 +65,7 @@ public class LevelTest {
         GameHarness.press(42);
         assertEquals(charges - 1, Player.specialCharges);
         boolean held = false;
-        for (SkillEffect effect : GameCanvas.projectiles) {
+        for (SkillEffect effect : GameCanvas.remoras) {
             held |= effect.isActive() && effect.type == 4;
         }
         assertTrue(held);

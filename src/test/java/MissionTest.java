@@ -127,7 +127,7 @@ public class MissionTest {
     @Test
     public void cFollowersComeAlongAndOnlyAllFourLetTheFerryGo() {
         Enemy2 ferry = null;
-        for (Enemy2 trap : GameCanvas.pickups) {
+        for (Enemy2 trap : GameCanvas.traps) {
             ferry = trap.isAlive() && trap.type == 18 ? trap : ferry;
         }
         at(940, 600);
@@ -233,7 +233,7 @@ public class MissionTest {
         assertEquals(1, EnemyPool.walkGrid[38][39]);
         at(520, 706);
         assertTrue(GameHarness.waitFor(() -> EnemyPool.walkGrid[38][39] == 0, 2000));
-        for (SkillEffect remora : GameCanvas.projectiles) {
+        for (SkillEffect remora : GameCanvas.remoras) {
             assertFalse(remora.isActive() && remora.type >= 10 && remora.type <= 11);
         }
         at(560, 785);
@@ -244,10 +244,10 @@ public class MissionTest {
         // the opened gates are not rebuilt, the rest is, and the hero starts at the checkpoint
         assertEquals(560, hero().posX);
         int left = 0;
-        for (SkillEffect remora : GameCanvas.projectiles) {
+        for (SkillEffect remora : GameCanvas.remoras) {
             left += remora.isActive() ? 1 << remora.type : 0;
         }
-        for (Enemy2 trap : GameCanvas.pickups) {
+        for (Enemy2 trap : GameCanvas.traps) {
             left += trap.isAlive() && trap.type == 13 ? 1 : 0;
         }
         assertEquals((1 << 2) + (1 << 14) + (1 << 15) + 1, left);

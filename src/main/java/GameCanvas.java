@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int unusedCounter = 0;
 	private static int tempFlag = 0;
 	private static byte phaseFlag;
-	static short lastKey = -1;
+	static short lastTrigger = -1;
 	private int keysHeld;
 
 	// player's money
@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// player reached the goal
 	private static boolean levelComplete;
 	private static boolean bonusFlag;
-	private static boolean toggleFlag;
+	private static boolean savePointOn;
 	private static int lastMission = -1;
 	private static String[] dialogLines;
 	private static int[] dialogIndices = null;
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int layoutStep2 = 25;
 	private int introTimer = 1;
 	private static int introCounter;
-	static int lastHitIndex;
+	static int lastEndMission;
 	private static byte bossIndex;
 	private static int bossX;
 	private static int bossY;
@@ -1707,11 +1707,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 5:
 						if (ptc.isKeyHeld(53)) {
 							ptc.keyReleased(53);
-							if (!toggleFlag) {
-								toggleFlag = true;
+							if (!savePointOn) {
+								savePointOn = true;
 								ptc.menuSelection = 42;
 							}else{
-								toggleFlag = false;
+								savePointOn = false;
 								ptc.menuSelection = 43;
 								for (int i = 0; i < npcs.length; i++) {
 									if ((npcs[i]).isActive() && (npcs[i]).spawnIndex == 100 + level) {
@@ -2021,8 +2021,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hero.autoFire = !hero.autoFire;
 							}
 							// The '*' key uses one of the Player.specialCharges and spawns effect
-							// type 4 at the hero. It cannot be used while a hit is pending.
-							if (ptc.isKeyHeld(42) && Player.specialCharges > 0 && !Player.hitPending) {
+							// type 4 at the hero. It cannot be used while the skill is active.
+							if (ptc.isKeyHeld(42) && Player.specialCharges > 0 && !Player.skillActive) {
 								ptc.keyReleased(42);
 								Player.specialCharges--;
 								spawnRemora(4, hero.posX, hero.posY, -1);
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// Spawns the level's NPC once, from the 5 values per level in
 									// Npc.spawnData. lastMission = 0 stops it spawning again until
 									// a reset.
-									if (toggleFlag && lastMission == -1) {
+									if (savePointOn && lastMission == -1) {
 										int id = Npc.spawnData[b];
 										int kind = Npc.spawnData[(b + 1)];
 										int x = Npc.spawnData[(b + 2)];
@@ -4062,7 +4062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (hero.inventory[id
 								- EnemyPool.missionIds[level][0]] == 0) {
 							step = 1;
-							lastKey = (short) trigger;
+							lastTrigger = (short) trigger;
 							step = 2;
 							if (EnemyPool.missionInfo[id][3] != -1) {
 								step = 3;
@@ -4106,10 +4106,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									break;
 								case 3:
-									// Condition type 3 consumes lastKey so the same event cannot
+									// Condition type 3 consumes lastTrigger so the same event cannot
 									// satisfy it twice.
-									if (lastKey == EnemyPool.startConds[tId][1]) {
-										lastKey = -1;
+									if (lastTrigger == EnemyPool.startConds[tId][1]) {
+										lastTrigger = -1;
 										ok = true;
 									} else {
 										ok = false;
@@ -4160,9 +4160,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				if (EnemyPool.missionInfo[id][2] == trigger) {
-					lastHitIndex = id;
+					lastEndMission = id;
 					if (hero.inventory[id - EnemyPool.missionIds[level][0]] == 1) {
-						lastKey = (short) trigger;
+						lastTrigger = (short) trigger;
 						if (EnemyPool.missionInfo[id][4] != -1) {
 							if (checkMissionEnd(EnemyPool.missionInfo[id][4])) {
 								hero.inventory[id
@@ -4234,18 +4234,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 
-			if (lastKey == EnemyPool.endConds[condition][1]) {
+			if (lastTrigger == EnemyPool.endConds[condition][1]) {
 				for (int i = 0; i < npcs.length; i++) {
-					if (npcs[i].spawnIndex == lastKey) {
+					if (npcs[i].spawnIndex == lastTrigger) {
 						if (npcs[i].type != 0) {
 							if (npcs[i].state == 1) {
-								lastKey = -1;
+								lastTrigger = -1;
 								return true;
 							} else {
 								return false;
 							}
 						} else {
-							lastKey = -1;
+							lastTrigger = -1;
 							return true;
 						}
 					}

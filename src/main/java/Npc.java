@@ -125,11 +125,11 @@ public final class Npc extends Unit {
                 }
                 if (phase == 3) {
                     // Reached only in the tick that set phase 3, when hero is the player still
-                    // in contact. The inventory slot is lastHitIndex minus the first event index
+                    // in contact. The inventory slot is lastEndMission minus the first event index
                     // of the level.
-                    hero.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 1;
-                    if (EnemyPool.missionInfo[GameCanvas.lastHitIndex][6] != -1) {
-                        GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastHitIndex][6]);
+                    hero.inventory[GameCanvas.lastEndMission - EnemyPool.missionIds[GameCanvas.level][0]] = 1;
+                    if (EnemyPool.missionInfo[GameCanvas.lastEndMission][6] != -1) {
+                        GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastEndMission][6]);
                         GameCanvas.setMode(1);
                         hero.setState(2);
                         hero.moveMode = 0;
@@ -160,9 +160,9 @@ public final class Npc extends Unit {
                     if (GameCanvas.level == 1 && EnemyPool.caughtCount == 4) {
                        Player.ignoreBlocks = true;
                     }
-                    hero.inventory[GameCanvas.lastHitIndex - EnemyPool.missionIds[GameCanvas.level][0]] = 2;
-                    if (EnemyPool.missionInfo[GameCanvas.lastHitIndex][6] != -1) {
-                        GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastHitIndex][6]);
+                    hero.inventory[GameCanvas.lastEndMission - EnemyPool.missionIds[GameCanvas.level][0]] = 2;
+                    if (EnemyPool.missionInfo[GameCanvas.lastEndMission][6] != -1) {
+                        GameCanvas.loadDialogSet(EnemyPool.missionInfo[GameCanvas.lastEndMission][6]);
                         GameCanvas.setMode(1);
                         hero.setState(2);
                         hero.moveMode = 0;

@@ -12,7 +12,7 @@ public final class Player extends Unit {
     public static int[] comboCounts = {0, 0, 0, -1};
     private static byte weaponOffset;
     static byte specialCharges = 5;
-    static boolean hitPending = false;
+    static boolean skillActive = false;
     static byte unlockCount = 0;
     static boolean firstSpawn = true;
     static boolean wentAgain;
@@ -663,7 +663,7 @@ public final class Player extends Unit {
 
                 Unit.flashing = false;
                 skipFlag = false;
-                GameCanvas.lastKey = -1;
+                GameCanvas.lastTrigger = -1;
             }
 
             if (npc.type == 3) {
@@ -672,13 +672,13 @@ public final class Player extends Unit {
                 Sprite.canvas.autoSaveTick();
             }
 
-            // A mission event fires once per NPC until lastKey changes; ids of 100 plus the level
+            // A mission event fires once per NPC until lastTrigger changes; ids of 100 plus the level
             // are skipped.
-            if (GameCanvas.lastKey != npc.spawnIndex && npc.spawnIndex != 100 + GameCanvas.level) {
+            if (GameCanvas.lastTrigger != npc.spawnIndex && npc.spawnIndex != 100 + GameCanvas.level) {
                 Sprite.canvas.onMissionEvent(npc.spawnIndex);
             }
         } else {
-            GameCanvas.lastKey = -1;
+            GameCanvas.lastTrigger = -1;
         }
         GameCanvas.findTrapAtPoint(posX, posY);
 
@@ -878,7 +878,7 @@ public final class Player extends Unit {
         inventory = new byte[30];
         invulnerableTimer = 30;
         hurtFlag = false;
-        hitPending = false;
+        skillActive = false;
         GameCanvas.hero.paused = false;
         SkillEffect.timer = 0;
         shakeY = 0;

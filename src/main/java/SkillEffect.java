@@ -119,13 +119,13 @@ public final class SkillEffect extends Sprite {
                     // timer is static, so every type-4 effect shares one countdown of 80 ticks,
                     // and it is reset to 80 only when it expires.
                     timer--;
-                    // Hero pause and pending hit are set again every tick while the effect lives
+                    // Hero pause and skillActive are set again every tick while the effect lives
                     // and cleared together at expiry.
                     GameCanvas.hero.paused = true;
-                    Player.hitPending = true;
+                    Player.skillActive = true;
                     if (timer <= 0) {
                         state = 0;
-                        Player.hitPending = false;
+                        Player.skillActive = false;
                         GameCanvas.hero.paused = false;
                         timer = 80;
                     }

@@ -56,8 +56,8 @@ public final class CheatInput {
                     break;
                     case 2:
                         // Cast to byte keeps only the low 8 bits, so 300 becomes 44. The hero's
-                        // walk takes its step from the hero's row of frameOffsetY.
-                        Unit.frameOffsetY[GameCanvas.hero.type] = (byte) number;
+                        // walk takes its step from the hero's row of moveStepTable.
+                        Unit.moveStepTable[GameCanvas.hero.type] = (byte) number;
                     break;
                     case 0:
                         // Another level starts afresh; the level being played is loaded again

@@ -266,9 +266,9 @@ public final class Enemy extends Unit
         spawnDelay = delay;
         groupId = group;
         groupLimit = limit;
-        setAnimFrame((byte)12);
-        animTable = new byte[frameData.length];
-        animData = new byte[frameData.length];
+        setEmitters((byte)12);
+        emitterTicks = new byte[emitterRows.length];
+        emitterSteps = new byte[emitterRows.length];
         isPlayer = true;
         spawnIndex = spawnSlot;
         team = teamId;
@@ -288,9 +288,9 @@ public final class Enemy extends Unit
         height = frameH[type];
         tempState = startState;
         defaultState = tempState;
-        moveStep = frameOffsetY[type];
-        terrainSlot = bulletTypes[type][0];
-        actionId = frameOffsetX[type];
+        moveStep = moveStepTable[type];
+        terrainSlot = weaponSlots[type][0];
+        actionId = actionTable[type];
         sequence = sequences[kind];
         frameMap = EnemyPool.frameSets[actionId];
         // A timer of -1 is kept so a disabled wait is never overwritten; otherwise wait time is
@@ -298,10 +298,10 @@ public final class Enemy extends Unit
         if(timer != -1)
             timer = waitTime * 10;
         energy = maxEnergyTable[type];
-        // Copy the bullet ids so this per-type table can be changed without touching bulletIds.
-        frameTable[type] = new byte[bulletIds[type].length];
-        for(int index = 0; index < bulletIds[type].length; index++)
-            frameTable[type][index] = bulletIds[type][index];
+        // Copy the start ammo so this per-type table can be changed without touching startAmmo.
+        ammoLeft[type] = new byte[startAmmo[type].length];
+        for(int index = 0; index < startAmmo[type].length; index++)
+            ammoLeft[type][index] = startAmmo[type][index];
 
         ammo = pathId;
         state = 2;
@@ -909,50 +909,50 @@ public final class Enemy extends Unit
     }
 
     /**
-     * Fire timing per slot: animTable counts frames within a step and animData counts steps; a
-     * bullet fires at the end of each step except the last, then the cycle restarts.
+     * Fire timing per slot: emitterTicks counts frames within a step and emitterSteps counts
+     * steps; a bullet fires at the end of each step except the last, then the cycle restarts.
      */
     private void updateFire()
     {
         int i = 0;
         try
         {
-            for(byte slot =0; slot < frameData.length; slot++)
+            for(byte slot =0; slot < emitterRows.length; slot++)
             {
                 i = 1;
-                byte frameId = frameData[slot];
+                byte row = emitterRows[slot];
                 i = 2;
-                if(animData[slot] >= Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameId][1]][1]].length)
+                if(emitterSteps[slot] >= Unit.stepTicks[Unit.bulletSpec[Unit.emitters[row][1]][1]].length)
                 {
-                    animTable[slot] = 0;
-                    animData[slot] = 0;
+                    emitterTicks[slot] = 0;
+                    emitterSteps[slot] = 0;
                 }
                 i = 3;
-                if(animTable[slot] < Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameId][1]][1]][animData[slot]])
+                if(emitterTicks[slot] < Unit.stepTicks[Unit.bulletSpec[Unit.emitters[row][1]][1]][emitterSteps[slot]])
                 {
-                    animTable[slot]++;
+                    emitterTicks[slot]++;
                     continue;
                 }
                 i = 4;
-                if(animData[slot] < Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameId][1]][1]].length - 1)
+                if(emitterSteps[slot] < Unit.stepTicks[Unit.bulletSpec[Unit.emitters[row][1]][1]].length - 1)
                 {
                     i = 5;
-                    fireBullet((byte)actionId, slot, Unit.towerSpawn[frameId][1], 1);
+                    fireBullet((byte)actionId, slot, Unit.emitters[row][1], 1);
                     i = 6;
                     // Muzzle effect offsets are x,y pairs per facing, so variant must be 0..7.
-                    Sprite.canvas.spawnBlast(-1, variant + 2, posX + Unit.spriteFramesFinal[actionId][0][variant * 2], posY + Unit.spriteFramesFinal[actionId][0][variant * 2 + 1]);
+                    Sprite.canvas.spawnBlast(-1, variant + 2, posX + Unit.muzzleOffsets[actionId][0][variant * 2], posY + Unit.muzzleOffsets[actionId][0][variant * 2 + 1]);
                     i = 7;
                 }
-                animTable[slot] = 0;
+                emitterTicks[slot] = 0;
                 i = 8;
-                animData[slot]++;
+                emitterSteps[slot]++;
                 i = 9;
             }
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
-            System.out.println((new StringBuffer()).append("enemy FunFireUpdate ").append(exception).append("bug = ").append(i).append("direction = ").append(variant).append("act_id = ").append(actionId).append("data = ").append(Unit.spriteFramesFinal[actionId][0][variant * 2]).toString());
+            System.out.println((new StringBuffer()).append("enemy FunFireUpdate ").append(exception).append("bug = ").append(i).append("direction = ").append(variant).append("act_id = ").append(actionId).append("data = ").append(Unit.muzzleOffsets[actionId][0][variant * 2]).toString());
         }
     }
 
@@ -965,7 +965,7 @@ public final class Enemy extends Unit
 
     public final int getReward()
     {
-        return offsetTable[terrainSlot];
+        return rewardTable[terrainSlot];
     }
 
     private void startAlert(int effect)

@@ -30,7 +30,7 @@ public final class Player extends Unit {
     private boolean hitLanded = false;
     private int offsetX2 = 0, offsetY2 = 0;
     private static short[][][] hitbox;
-    private short ammo2;
+    private short emitterAmmo;
     static boolean locked = false;
     static boolean[] flags;
     static int[] values;
@@ -209,7 +209,7 @@ public final class Player extends Unit {
         frame = 0;
         lastState = 2;
         this.variant = variant;
-        moveStep = Unit.frameOffsetY[type];
+        moveStep = Unit.moveStepTable[type];
 
         // Slots 4 and 5 are not valid weapon choices in setWeapon, so in that case the weapon is
         // reset to 0 instead of restoring hitPoints.
@@ -219,30 +219,30 @@ public final class Player extends Unit {
             setWeapon(hitPoints);
         }
 
-        actionId = Unit.frameOffsetX[type];
+        actionId = Unit.actionTable[type];
 
         frameMap = EnemyPool.frameSets[actionId];
 
         bulletCount = 0;
 
-        // Energy and the per-weapon counters in Unit.frameTable are set up only on the first
+        // Energy and the per-weapon counters in Unit.ammoLeft are set up only on the first
         // spawn; later respawns keep the energy and counters that are already there.
         if (firstSpawn) {
             frameIndex2 = 0;
             energy = Unit.maxEnergyTable[type];
-            // The counters are copied from Unit.bulletIds, not shared with it, because case 3 of
-            // update decrements frameTable and bulletIds stays unchanged as the reference.
-            Unit.frameTable[type] = new byte[Unit.bulletIds[type].length];
-            System.arraycopy(Unit.bulletIds[type], 0, Unit.frameTable[type], 0, Unit.bulletIds[type].length);
+            // The counters are copied from Unit.startAmmo, not shared with it, because case 3 of
+            // update decrements ammoLeft and startAmmo stays unchanged as the reference.
+            Unit.ammoLeft[type] = new byte[Unit.startAmmo[type].length];
+            System.arraycopy(Unit.startAmmo[type], 0, Unit.ammoLeft[type], 0, Unit.startAmmo[type].length);
             firstSpawn = false;
         }
 
         moveMode = 2;
         invulnerableTimer = 30;
 
-        setAnimFrame((byte) 18);
+        setEmitters((byte) 18);
 
-        // This overrides the moveStep set from frameOffsetY above; the walking branch of update
+        // This overrides the moveStep set from moveStepTable above; the walking branch of update
         // sets it again every frame.
         moveStep = 3;
         this.variant = variant;
@@ -250,52 +250,52 @@ public final class Player extends Unit {
         // direction uses the five-per-direction code, so variant 2 becomes 10.
         direction = (byte) (this.variant * 5);
 
-        // These per-emitter counters must be as long as frameData, because updateFire indexes all
+        // These per-emitter counters must be as long as emitterRows, because updateFire indexes all
         // three arrays with the same i.
-        animTable = new byte[frameData.length];
-        animData = new byte[frameData.length];
+        emitterTicks = new byte[emitterRows.length];
+        emitterSteps = new byte[emitterRows.length];
 
         isPlayer = true;
     }
 
     private void setAmmo(int spawnIndex) {
-        // Every emitter is set to the same spawn row, and ammo2 ends up holding column 2 of that
-        // row.
-        for (int loop = 0; loop < frameData.length; ++loop) {
-            frameData[loop] = (byte) spawnIndex;
-            ammo2 = (short) Unit.towerSpawn[frameData[loop]][2];
+        // Every emitter is set to the same spawn row, and emitterAmmo ends up holding column 2 of
+        // that row.
+        for (int loop = 0; loop < emitterRows.length; ++loop) {
+            emitterRows[loop] = (byte) spawnIndex;
+            emitterAmmo = (short) Unit.emitters[emitterRows[loop]][2];
         }
     }
 
     private void updateFire() {
         try {
-            for (byte i = 0; i < frameData.length; ++i) {
+            for (byte i = 0; i < emitterRows.length; ++i) {
                 byte
-                        frameData1 = frameData[i];
+                        row = emitterRows[i];
 
                 // If the step index has run past the end of the spawn's timing list, the emitter
                 // restarts from step 0.
-                if (animData[i] >= Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameData1][1]][1]].length) {
-                    animTable[i] = 0;
-                    animData[i] = 0;
+                if (emitterSteps[i] >= Unit.stepTicks[Unit.bulletSpec[Unit.emitters[row][1]][1]].length) {
+                    emitterTicks[i] = 0;
+                    emitterSteps[i] = 0;
                 }
 
-                // animTable counts ticks inside the current step; the step's entry in spriteMap is
-                // how many ticks it waits before firing.
-                if (animTable[i] < Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameData1][1]][1]][animData[i]]) {
-                    ++animTable[i];
+                // emitterTicks counts ticks inside the current step; the step's entry in stepTicks
+                // is how many ticks it waits before firing.
+                if (emitterTicks[i] < Unit.stepTicks[Unit.bulletSpec[Unit.emitters[row][1]][1]][emitterSteps[i]]) {
+                    ++emitterTicks[i];
 
                 } else {
                     // The last step of each timing list never fires; it only advances the index,
                     // so the next call wraps around to the start.
-                    if (animData[i] < Unit.spriteMap[Unit.bulletSpec[Unit.towerSpawn[frameData1][1]][1]].length - 1) {
-                        --ammo2;
-                        fireBullet((byte) actionId, i, Unit.towerSpawn[frameData1][1], 0);
-                        Sprite.canvas.spawnBlast(-1, facing + 2, posX + Unit.spriteFramesFinal[0][0][facing << 1], posY + Unit.spriteFramesFinal[0][0][(facing << 1) + 1]);
+                    if (emitterSteps[i] < Unit.stepTicks[Unit.bulletSpec[Unit.emitters[row][1]][1]].length - 1) {
+                        --emitterAmmo;
+                        fireBullet((byte) actionId, i, Unit.emitters[row][1], 0);
+                        Sprite.canvas.spawnBlast(-1, facing + 2, posX + Unit.muzzleOffsets[0][0][facing << 1], posY + Unit.muzzleOffsets[0][0][(facing << 1) + 1]);
                     }
 
-                    animTable[i] = 0;
-                    ++animData[i];
+                    emitterTicks[i] = 0;
+                    ++emitterSteps[i];
                 }
             }
         } catch (Exception ex) {
@@ -335,9 +335,9 @@ public final class Player extends Unit {
             case 1:
             case 2:
                 hitPoints = spawnIndex;
-                // terrainSlot indexes fireOffsets and Unit.costTable, so the bulletTypes entries
-                // must stay within those arrays, which means 0 to 2 for fireOffsets.
-                terrainSlot = Unit.bulletTypes[type][hitPoints];
+                // terrainSlot indexes fireOffsets and Unit.cooldownTable, so the weaponSlots
+                // entries must stay within those arrays, which means 0 to 2 for fireOffsets.
+                terrainSlot = Unit.weaponSlots[type][hitPoints];
                 sequence = sequences[0];
         }
 
@@ -483,7 +483,7 @@ public final class Player extends Unit {
         try {
             switch (state) {
                 case 1:
-                    moveStep = Unit.frameOffsetY[0];
+                    moveStep = Unit.moveStepTable[0];
                     // The step is tested against the camera-relative bounds before any tile or
                     // sprite collision is checked.
                     if (isInBounds(posX - GameCanvas.cameraX + (velocityX = EnemyPool.getDeltaX(moveStep, variant * 5)), posY + (velocityY = EnemyPool.getDeltaY(moveStep, variant * 5)) - GameCanvas.cameraY)) {
@@ -566,15 +566,15 @@ public final class Player extends Unit {
                             if (frame >= frameMap[sequence[(state << 3) + getFrameOffset() + variant]].length - 1) {
                                 // Each shot uses one charge; once a weapon with a limited count
                                 // runs out, the player falls back to weapon 0.
-                                if (Unit.frameTable[type][terrainSlot] > 0) {
-                                    --Unit.frameTable[type][terrainSlot];
-                                } else if (Unit.bulletIds[type][hitPoints] != -1) {
+                                if (Unit.ammoLeft[type][terrainSlot] > 0) {
+                                    --Unit.ammoLeft[type][terrainSlot];
+                                } else if (Unit.startAmmo[type][hitPoints] != -1) {
                                     GameCanvas.hero.setWeapon(0);
                                 }
                                 frame = 0;
                                 // After the fire animation finishes, the weapon's cost becomes the
                                 // cooldown before the next shot.
-                                bulletCount = Unit.costTable[terrainSlot];
+                                bulletCount = Unit.cooldownTable[terrainSlot];
 
                                 setState(2);
                                 dirty = true;

@@ -44,16 +44,17 @@ public class Unit extends Sprite {
 	public byte facing;
 	public byte direction;
 
-	/** Emitter rows of towerSpawn, one per emitter. */
-	public byte[] frameData;
+	/** The row of emitters each of the unit's emitters fires by. */
+	public byte[] emitterRows;
 	/** Per emitter: ticks spent in the current step, and the step index. */
-	public byte[] animTable;
-	public byte[] animData;
+	public byte[] emitterTicks;
+	public byte[] emitterSteps;
 
 	/** The unit's own effect icon (alert, contact, heal), started by spawnEffect. */
 	public Sprite effectIcon = new Sprite();
 
-	// group bookkeeping, indexed by group id
+	// group bookkeeping, indexed by group id: the group is due to come back, members died,
+	// members come back
 	static boolean[] enemyAlive = new boolean[0];
 	static int[] enemyIds = new int[0];
 	static int[] enemyTimers = new int[0];
@@ -66,36 +67,36 @@ public class Unit extends Sprite {
 	static int[] frameW = {24, 24, 32, 24};
 	static int[] frameH = {24, 24, 32, 24};
 	// action id
-	static int[] frameOffsetX = {0, 1, 3, 4};
+	static int[] actionTable = {0, 1, 3, 4};
 	// move step
-	static int[] frameOffsetY = {3, 2, 2, 1};
+	static int[] moveStepTable = {3, 2, 2, 1};
 	static int[] maxEnergyTable = {100, 20, 40, 60};
 	// weapon choice -> terrainSlot
-	static int[][] bulletTypes = {{0, 1, 2}, {0}, {1}, {2}};
+	static int[][] weaponSlots = {{0, 1, 2}, {0}, {1}, {2}};
 	// start ammo per slot, -1 endless
-	static byte[][] bulletIds = {{-1, 60, 20}, {-1}, {-1}, {-1}};
-	// ammo left per slot, copied from bulletIds
-	static byte[][] frameTable = new byte[4][];
+	static byte[][] startAmmo = {{-1, 60, 20}, {-1}, {-1}, {-1}};
+	// ammo left per slot, copied from startAmmo
+	static byte[][] ammoLeft = new byte[4][];
 	// cooldown per slot
-	static int[] costTable = {5, 3, 10};
-	static int[] offsetTable = {10, 20, 30};
+	static int[] cooldownTable = {5, 3, 10};
+	static int[] rewardTable = {10, 20, 30};
 
 	/**
 	 * Emitters: {unused, bulletSpec id, ammo}. Rows 0..2, 3..5, 6..8 and 18..20 are the three
 	 * levels of the hero's pickups 16, 13, 15 and 17 (18 is the start); row 12 is the enemies'.
 	 */
-	static int[][] towerSpawn = {{0, 0, 99}, {0, 1, 99}, {0, 2, 99}, {0, 3, 99}, {0, 4, 99},
+	static int[][] emitters = {{0, 0, 99}, {0, 1, 99}, {0, 2, 99}, {0, 3, 99}, {0, 4, 99},
 			{0, 5, 99}, {0, 6, 99}, {0, 7, 99}, {0, 8, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99},
 			{0, 12, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99}, {0, 12, 99},
 			{0, 9, 99}, {0, 10, 99}, {0, 11, 99}};
-	// {bullet kind, spriteMap row, power, bullets side by side}
+	// {bullet kind, stepTicks row, power, bullets side by side}
 	static int[][] bulletSpec = {{1, 1, 5, 1}, {1, 1, 5, 2}, {1, 1, 5, 3}, {2, 2, 20, 1},
 			{2, 2, 20, 2}, {2, 2, 20, 3}, {3, 3, 7, 1}, {3, 3, 7, 2}, {3, 3, 7, 3}, {0, 0, 10, 1},
 			{0, 0, 10, 2}, {0, 0, 10, 3}, {4, 4, 5, 1}};
 	// ticks per step; each step but the last ends with a shot
-	static int[][] spriteMap = {{4, 4}, {2, 2, 2, 10}, {8, 8}, {2, 2}, {12, 12}};
+	static int[][] stepTicks = {{4, 4}, {2, 2, 2, 10}, {8, 8}, {2, 2}, {12, 12}};
 	// muzzle x, y per facing, per action
-	static int[][][] spriteFramesFinal = {
+	static int[][][] muzzleOffsets = {
 			{{-14, -12, -10, -22, 0, -26, 10, -22, 14, -12, 10, -2, 0, 2, -10, -2}},
 			{{-14, -12, -10, -22, 0, -26, 10, -22, 14, -12, 10, -2, 0, 2, -10, -2}},
 			{{0}},
@@ -276,16 +277,16 @@ public class Unit extends Sprite {
 		posY += Math.max(-moveStep, Math.min(moveStep, dy));
 	}
 
-	/** Sets every emitter to towerSpawn row `row`. */
-	public final void setAnimFrame(byte row) {
-		frameData = new byte[] {row};
+	/** Gives the unit one emitter, firing by row `row` of emitters. */
+	public final void setEmitters(byte row) {
+		emitterRows = new byte[] {row};
 	}
 
 	/** Fires the bullets of bulletSpec[specId] from the muzzle; side 0 is the hero, 1 an enemy. */
 	public final void fireBullet(byte action, int slot, int specId, int side) {
 		int[] spec = bulletSpec[specId];
-		int x = posX + spriteFramesFinal[action][0][facing << 1];
-		int y = posY + spriteFramesFinal[action][0][(facing << 1) + 1];
+		int x = posX + muzzleOffsets[action][0][facing << 1];
+		int y = posY + muzzleOffsets[action][0][(facing << 1) + 1];
 		// bullets side by side, 10 px apart across the facing
 		for (int i = 0; i < spec[3]; i++) {
 			int across = (2 * i - spec[3] + 1) * 5;

@@ -85,7 +85,7 @@ public class MissionTest {
         code("*636#42#");
         assertEquals(42, hero().energy);
         code("*377#5#");
-        assertEquals(5, Unit.frameOffsetY[0]);
+        assertEquals(5, Unit.moveStepTable[0]);
         code("*377#3#");
         // a code needs the leading *, and an unknown code sets nothing
         code("636#77#*999#77#");
@@ -169,7 +169,7 @@ public class MissionTest {
         assertEquals(1, inventory(48));
         // the first pickup 17 takes its first emitter row
         at(160, 560);
-        assertEquals(18, hero().frameData[0]);
+        assertEquals(18, hero().emitterRows[0]);
         int[][] hostages = {{330, 625}, {760, 805}, {900, 305}};
         for (int[] h : hostages) {
             at(h[0], h[1]);
